@@ -1,0 +1,54 @@
+package com.zenravan.cl_h5_sdk.model;
+
+import com.zenravan.cl_h5_sdk.H5GameSdk;
+import com.zenravan.cl_h5_sdk.entity.TTLogEntity;
+import com.zenravan.cl_h5_sdk.http.HttpRequest;
+import com.zenravan.cl_h5_sdk.http.OnCLHttpSourceListener;
+import com.zenravan.cl_h5_sdk.util.PhoneUtil;
+import com.zenravan.cl_h5_sdk.util.SdkTools;
+
+/*
+* TT 日志
+*/
+public class TTLogModel {
+
+    public static final String ACTION_REGISTER = "register";
+    public static final String ACTION_PAY = "pay";
+
+    public static void upTTLog(final String action,String actionvalue) {
+        TTLogEntity entity = new TTLogEntity();
+
+        entity.setImei(PhoneUtil.getIMEI1(H5GameSdk.getInstance().getContext()));
+        entity.setImei_2(PhoneUtil.getIMEI2(H5GameSdk.getInstance().getContext()));
+        entity.setOaid(H5GameSdk.getInstance().getOaid());
+        entity.setPid(H5GameSdk.getInstance().getPid());
+        entity.setGd(H5GameSdk.getInstance().getGd());
+        entity.setModel(PhoneUtil.getModel());
+        entity.setApp_version(SdkTools.getVersionName(H5GameSdk.getInstance().getContext()));
+        entity.setSdk_version("1.3.2");
+        entity.setTime((int) (System.currentTimeMillis() / 1000));
+        entity.setOs_version(PhoneUtil.getOsVersion() + "");
+        entity.setDevice_id(SdkTools.getMyDeviceId());
+        entity.setChannel("toutiao");
+
+        if (action.equals(ACTION_PAY))
+        {
+            entity.setAction(action);
+            entity.setMoney(actionvalue);
+        }
+        if (action.equals(ACTION_REGISTER)){
+            entity.setAction(action);
+            entity.setUsername(actionvalue);
+
+        }
+        new HttpRequest().request(((int) 4), entity, new OnCLHttpSourceListener() {
+            @Override
+            public void onMyRequestSuccess(String msg) {
+            }
+
+            @Override
+            public void onMyRequestFail() {
+            }
+        });
+    }
+}

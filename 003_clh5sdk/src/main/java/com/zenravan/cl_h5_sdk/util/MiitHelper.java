@@ -2,6 +2,7 @@ package com.zenravan.cl_h5_sdk.util;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bun.miitmdid.core.MdidSdk;
@@ -33,9 +34,8 @@ public class MiitHelper implements IIdentifierListener {
     private AppIdsUpdater _listener;
 
     public void getDeviceIds(Context cxt) {
-        // new Handler() binds to the calling thread's Looper, so getDeviceIds must be called on a
-        // thread that has one.
-        handler = new Handler();
+        // Bound to the main Looper, so getDeviceIds may be called from any thread.
+        handler = new Handler(Looper.getMainLooper());
         runnable = new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,6 @@
+// Stand-in for the OAID device service's IdSupplier.
+package com.bun.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+}

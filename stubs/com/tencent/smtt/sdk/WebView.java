@@ -1,0 +1,101 @@
+// Stand-in for the web engine's WebView (the engine is not rebuilt here): a FrameLayout around the
+// system android.webkit.WebView, which it hands each call to and whose events it hands back to the
+// engine's WebViewClient.
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+
+import java.util.Map;
+
+public class WebView extends android.widget.FrameLayout {
+    private final android.webkit.WebView systemWebView;
+    private final WebSettings settings;
+
+    public WebView(Context context) {
+        this(context, null);
+    }
+
+    public WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        systemWebView = new android.webkit.WebView(context);
+        addView(systemWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        settings = new WebSettings(systemWebView.getSettings());
+    }
+
+    public WebSettings getSettings() {
+        return settings;
+    }
+
+    public void addJavascriptInterface(Object object, String name) {
+        systemWebView.addJavascriptInterface(object, name);
+    }
+
+    public void setWebChromeClient(WebChromeClient client) {
+        systemWebView.setWebChromeClient(new android.webkit.WebChromeClient());
+    }
+
+    public void loadUrl(String url) {
+        systemWebView.loadUrl(url);
+    }
+
+    public void loadUrl(String url, Map<String, String> headers) {
+        systemWebView.loadUrl(url, headers);
+    }
+
+    public String getUrl() {
+        return systemWebView.getUrl();
+    }
+
+    public void setWebViewClient(final WebViewClient client) {
+        systemWebView.setWebViewClient(new android.webkit.WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                return client.shouldOverrideUrlLoading(WebView.this, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view,
+                                                    android.webkit.WebResourceRequest request) {
+                return client.shouldOverrideUrlLoading(WebView.this, request.getUrl().toString());
+            }
+
+            @Override
+            public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+                client.onPageStarted(WebView.this, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(android.webkit.WebView view, String url) {
+                client.onPageFinished(WebView.this, url);
+            }
+
+            @Override
+            public void onReceivedError(android.webkit.WebView view,
+                                        final android.webkit.WebResourceRequest request,
+                                        final android.webkit.WebResourceError error) {
+                client.onReceivedError(WebView.this, new WebResourceRequest() {
+                    @Override
+                    public Uri getUrl() {
+                        return request.getUrl();
+                    }
+                }, new WebResourceError() {
+                    @Override
+                    public int getErrorCode() {
+                        return error.getErrorCode();
+                    }
+
+                    @Override
+                    public CharSequence getDescription() {
+                        return error.getDescription();
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,171 @@
+// Stand-in for the game server (init and order-status API of ICLRequestInterface), listening on
+// 127.0.0.1 at the port of CL_HOST_URL. It checks each request's sign with the app key, answers
+// init with a device id and token computed from the request, and serves the H5 page it names.
+package gameserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class GameServer {
+    private final String key;
+    private final String baseUrl;
+    private final HttpServer server;
+    private final Map<String, Integer> orders = new ConcurrentHashMap<>();
+    private final Map<String, Integer> orderQueries = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private volatile int upgrade;
+    private volatile String banEmulator = "0";
+
+    /** hostUrl is the game's CL_HOST_URL, such as http://127.0.0.1:18080/; key is its CL_KEY. */
+    public GameServer(String hostUrl, String key) throws IOException {
+        this.key = key;
+        this.baseUrl = hostUrl.endsWith("/") ? hostUrl : hostUrl + "/";
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
+        server.createContext("/sdk/init", exchange -> answer(exchange, read(exchange), true));
+        server.createContext("/sdk/order_status", exchange -> answer(exchange, read(exchange), false));
+        server.createContext("/game.html", exchange -> send(exchange, "text/html",
+                "<html><head><title>H5 Game</title></head><body><h1>H5 Game</h1></body></html>"));
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The next init replies ask for this upgrade (1 forced, 3 optional, 0 none). */
+    public void setUpgrade(int upgrade) {
+        this.upgrade = upgrade;
+    }
+
+    public void setBanEmulator(boolean ban) {
+        this.banEmulator = ban ? "1" : "0";
+    }
+
+    /** An order that the game page has placed, with its money in cents. */
+    public void addOrder(String orderId, int money) {
+        orders.put(orderId, money);
+    }
+
+    /** Every request received, path first under "path", then its form fields. */
+    public List<Map<String, String>> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public String sign(Map<String, String> fields) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(fields).entrySet()) {
+            if (!"sign".equals(entry.getKey()) && !"path".equals(entry.getKey())) {
+                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+            }
+        }
+        return md5(sb.append("key=").append(key).toString());
+    }
+
+    private Map<String, Object> init(Map<String, String> form) {
+        String deviceId = form.get("device_id");
+        if (deviceId == null || deviceId.isEmpty()) {
+            deviceId = md5(form.get("androidid") + form.get("imei") + form.get("oaid")).substring(0, 16);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("device_id", deviceId);
+        data.put("token", md5(deviceId + form.get("time") + key));
+        data.put("h5_url", baseUrl + "game.html");
+        data.put("upgrade", upgrade);
+        data.put("upgrade_url", baseUrl + "app-release.apk");
+        data.put("ban_emulator", banEmulator);
+        return reply(0, "ok", data);
+    }
+
+    /** A known order is pending (status 1) at its first query, then paid (status 2) with its money. */
+    private Map<String, Object> orderStatus(Map<String, String> form) {
+        String orderId = form.get("order_id");
+        Integer money = orderId == null ? null : orders.get(orderId);
+        if (money == null) {
+            return reply(1, "订单不存在", null);
+        }
+        int queries = orderQueries.merge(orderId, 1, Integer::sum);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("order_id", orderId);
+        data.put("status", queries == 1 ? 1 : 2);
+        data.put("first_pay", 1);
+        data.put("is_report", 1);
+        data.put("money", money);
+        return reply(0, queries == 1 ? "待支付" : "支付成功", data);
+    }
+
+    private Map<String, Object> reply(int code, String msg, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("msg", msg);
+        reply.put("data", data == null ? Collections.emptyList() : Collections.singletonList(data));
+        return reply;
+    }
+
+    private void answer(HttpExchange exchange, Map<String, String> form, boolean init) throws IOException {
+        Map<String, Object> reply = !sign(form).equals(form.get("sign")) ? reply(2, "签名错误", null)
+                : init ? init(form) : orderStatus(form);
+        send(exchange, "application/json", new Gson().toJson(reply));
+    }
+
+    private Map<String, String> read(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        Map<String, String> logged = new LinkedHashMap<>();
+        logged.put("path", exchange.getRequestURI().getPath());
+        logged.putAll(form);
+        requests.add(logged);
+        return form;
+    }
+
+    private void send(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

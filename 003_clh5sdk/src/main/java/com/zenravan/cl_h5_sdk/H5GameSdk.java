@@ -532,14 +532,10 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
         }
-        if (ttToggle) {
-            PayModel.getInstance().checkPayResult(orderId);
-        }
         if (gdtToggle) {
             GDTAction.logAction("COMPLETE_ORDER");//订单完成
-            PayModel.getInstance().checkPayResult(orderId);
         }
-        if (aliToggle) {
+        if (ttToggle || gdtToggle || aliToggle) {//一个订单只查询一次
             PayModel.getInstance().checkPayResult(orderId);
         }
     }

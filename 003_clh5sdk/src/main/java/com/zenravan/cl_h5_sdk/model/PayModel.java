@@ -51,18 +51,18 @@ public class PayModel {
     private int checkingCount = 0;
 
     public void checkPayResult(final String order_num) {
-        /**
-         * 同一局运行的游戏查询次数如果多于10次，则停止支付状态查询
-         * */
-        if (checkingCount > 10) {
-            return;
-        } else {
-            checkingCount++;
-        }
-
         if (TextUtils.isEmpty(order_num)) {
             L.i("check pay status , order_num is null");
             return;
+        }
+
+        /**
+         * 同一局运行的游戏同时查询的订单达到10个时，则停止支付状态查询
+         * */
+        if (checkingCount >= 10) {
+            return;
+        } else {
+            checkingCount++;
         }
 
         CountDownTimer timer = new CountDownTimer(20 * 60 * 1000, 5000) {

@@ -106,7 +106,7 @@ public class UpgradeTest {
 
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
-        activity.onDestroy();
+        ((GameActivity) activity).onDestroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
     }
 

@@ -211,7 +211,7 @@ public class MusicView {
 
     /** 0 is a ready player; any other value is a failed one. */
     public void onPrepareFinished(int what) {
-        showStatus(what == 0 ? "准备播放" : "播放器准备失败");
+        showStatus(what == 0 ? null : "播放器准备失败");
     }
 
     public void onMusicPrepared() {

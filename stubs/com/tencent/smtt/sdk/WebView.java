@@ -1,21 +1,28 @@
 // Stand-in for the web engine's WebView (the engine is not rebuilt here): a FrameLayout around the
 // system android.webkit.WebView, which it hands each call to and whose events it hands back to the
-// engine's WebViewClient.
+// engine's WebViewClient. It is the engine's IX5WebViewBase, with its settings extension.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.ValueCallback;
 
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 
 import java.util.Map;
 
-public class WebView extends android.widget.FrameLayout {
+public class WebView extends android.widget.FrameLayout implements IX5WebViewBase {
     private final android.webkit.WebView systemWebView;
     private final WebSettings settings;
+    private final X5WebSettingsExtension settingsExtension = new X5WebSettingsExtension();
 
     public WebView(Context context) {
         this(context, null);
@@ -48,8 +55,33 @@ public class WebView extends android.widget.FrameLayout {
         systemWebView.loadUrl(url, headers);
     }
 
+    public int getContentHeight() {
+        return systemWebView.getContentHeight();
+    }
+
+    public void destroy() {
+        systemWebView.destroy();
+    }
+
     public String getUrl() {
         return systemWebView.getUrl();
+    }
+
+    public View getView() {
+        return this;
+    }
+
+    public void evaluateJavascript(String script, ValueCallback<String> callback) {
+        systemWebView.evaluateJavascript(script, callback);
+    }
+
+    public IX5WebViewExtension getX5WebViewExtension() {
+        return new IX5WebViewExtension() {
+            @Override
+            public IX5WebSettingsExtension getSettingsExtension() {
+                return settingsExtension;
+            }
+        };
     }
 
     public void setWebViewClient(final WebViewClient client) {
@@ -73,6 +105,18 @@ public class WebView extends android.widget.FrameLayout {
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 client.onPageFinished(WebView.this, url);
+            }
+
+            @Override
+            public void onReceivedHttpError(android.webkit.WebView view,
+                                            final android.webkit.WebResourceRequest request,
+                                            android.webkit.WebResourceResponse response) {
+                client.onReceivedHttpError(WebView.this, new WebResourceRequest() {
+                    @Override
+                    public Uri getUrl() {
+                        return request.getUrl();
+                    }
+                }, new WebResourceResponse(response.getStatusCode(), response.getReasonPhrase()));
             }
 
             @Override

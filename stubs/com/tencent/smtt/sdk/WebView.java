@@ -55,8 +55,15 @@ public class WebView extends android.widget.FrameLayout implements IX5WebViewBas
         systemWebView.loadUrl(url, headers);
     }
 
+    private int contentHeight = -1;
+
+    /** The page's content height; a run gives it, as no page is laid out here. */
     public int getContentHeight() {
-        return systemWebView.getContentHeight();
+        return contentHeight >= 0 ? contentHeight : systemWebView.getContentHeight();
+    }
+
+    public void setContentHeight(int height) {
+        contentHeight = height;
     }
 
     public void destroy() {
@@ -67,8 +74,9 @@ public class WebView extends android.widget.FrameLayout implements IX5WebViewBas
         return systemWebView.getUrl();
     }
 
+    /** The engine's own view, the system web view inside this frame. */
     public View getView() {
-        return this;
+        return systemWebView;
     }
 
     public void evaluateJavascript(String script, ValueCallback<String> callback) {

@@ -128,9 +128,9 @@ public class AdPartnerHelperTest {
     public void screenAdsAndReinstallTips() throws Exception {
         assertEquals("true", run.exec("preloadScreenAd", "{\"url\":\"https://ads.example/screen.html\"}"));
         assertEquals("true", run.exec("showScreenAd", "{}"));
-        assertEquals(2, run.frame.getChildCount());
+        assertEquals(2, run.page.getChildCount());
         assertEquals("0", run.exec("hideScreenAd", null));
-        assertEquals(1, run.frame.getChildCount());
+        assertEquals(1, run.page.getChildCount());
         Map<String, Object> notTheEngine = new HashMap<>();
         notTheEngine.put("webView", new View(run.activity));
         assertEquals("-2", helper.execJsApi("hideScreenAd", run.callback("x"), null, "", notTheEngine));

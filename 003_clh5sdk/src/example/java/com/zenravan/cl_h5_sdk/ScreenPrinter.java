@@ -13,7 +13,7 @@ import java.io.OutputStream;
 public class ScreenPrinter {
 
     public static void print(View view, String indent) {
-        String id = (view.getId() >>> 24) != 0 ? idName(view) : "";
+        String id = view.getId() > 0x00FFFFFF ? idName(view) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
         System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);

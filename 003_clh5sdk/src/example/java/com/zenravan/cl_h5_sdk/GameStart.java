@@ -22,16 +22,14 @@ public class GameStart {
         GameServer server = GameRun.startServer();
         try {
             GameActivity activity = GameRun.launch();
-            boolean loaded = GameRun.waitFor(() -> activity.findViewById(
-                    com.zenravan.cl_h5_sdk.util.ResourceUtil.getId(activity, "cl_webview")) != null
-                    && shadowOf(GameLaunchTest.systemWebView(activity)).getLastLoadedUrl() != null);
+            boolean loaded = GameRun.waitFor(() -> GameRun.pageLoaded(activity));
             for (Map<String, String> request : server.getRequests()) {
                 System.out.println("game server got: " + request);
             }
             if (!loaded) {
                 throw new AssertionError("the page was not loaded");
             }
-            android.webkit.WebView page = GameLaunchTest.systemWebView(activity);
+            android.webkit.WebView page = GameRun.page(activity);
             System.out.println("page loaded: " + shadowOf(page).getLastLoadedUrl());
             System.out.println("headers: " + shadowOf(page).getLastAdditionalHttpHeaders());
             System.out.println("user agent: " + page.getSettings().getUserAgentString());

@@ -92,13 +92,12 @@ public class GameFlowTest {
     }
 
     private static android.webkit.WebView page(Activity activity) {
-        return GameLaunchTest.systemWebView((GameActivity) activity);
+        return GameRun.page(activity);
     }
 
     private static GameActivity launchToPage() throws Exception {
         GameActivity activity = GameRun.launch();
-        assertTrue(GameRun.waitFor(() -> activity.findViewById(ResourceUtil.getId(activity, "cl_webview")) != null
-                && shadowOf(page(activity)).getLastLoadedUrl() != null));
+        assertTrue(GameRun.waitFor(() -> GameRun.pageLoaded(activity)));
         return activity;
     }
 

@@ -7,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.tencent.smtt.sdk.WebView;
 import com.zenravan.cl_h5_sdk.util.ResourceUtil;
+import com.zenravan.cl_h5_sdk.view.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -37,17 +38,11 @@ public class GameLaunchTest {
         GameRun.reset();
     }
 
-    static android.webkit.WebView systemWebView(GameActivity activity) {
-        WebView webView = activity.findViewById(ResourceUtil.getId(activity, "cl_webview"));
-        return (android.webkit.WebView) webView.getChildAt(0);
-    }
-
     @Test
     public void launchSendsSignedInitAndLoadsThePage() throws Exception {
         GameActivity activity = GameRun.launch();
-        assertTrue(GameRun.waitFor(() -> activity.findViewById(ResourceUtil.getId(activity, "cl_webview")) != null
-                && shadowOf(systemWebView(activity)).getLastLoadedUrl() != null));
-        android.webkit.WebView page = systemWebView(activity);
+        assertTrue(GameRun.waitFor(() -> GameRun.pageLoaded(activity)));
+        android.webkit.WebView page = GameRun.page(activity);
 
         Map<String, String> init = server.getRequests().get(0);
         assertEquals("/sdk/init", init.get("path"));
@@ -67,6 +62,8 @@ public class GameLaunchTest {
         assertEquals("http://127.0.0.1:18080/", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
         assertTrue(page.getSettings().getUserAgentString().endsWith(";androidMiao"));
         assertEquals(View.VISIBLE, activity.findViewById(ResourceUtil.getId(activity, "loading_bg")).getVisibility());
+        assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import com.zenravan.cl_h5_sdk.plugin.CLMainUser;
 import com.zenravan.cl_h5_sdk.plugin.PluginFactory;
+import com.zenravan.cl_h5_sdk.util.ResourceUtil;
 import com.zenravan.cl_h5_sdk.model.PayModel;
 import com.zenravan.cl_h5_sdk.util.permission.PermissionUtils;
 
@@ -64,6 +65,17 @@ public class GameRun {
             screen.onRequestPermissionsResult(1001, PERMISSIONS, granted);
         }
         return controller.get();
+    }
+
+    /** The system web view inside the game screen's engine web view; null before the screen is built. */
+    public static android.webkit.WebView page(Activity activity) {
+        com.tencent.smtt.sdk.WebView webView = activity.findViewById(ResourceUtil.getId(activity, "cl_webview"));
+        return webView == null ? null : (android.webkit.WebView) webView.getChildAt(0);
+    }
+
+    public static boolean pageLoaded(Activity activity) {
+        android.webkit.WebView page = page(activity);
+        return page != null && shadowOf(page).getLastLoadedUrl() != null;
     }
 
     /** Runs the main looper, with short sleeps for background threads, until done or 15 s pass. */

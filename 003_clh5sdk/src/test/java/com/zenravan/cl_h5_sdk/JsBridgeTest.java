@@ -10,8 +10,8 @@ import android.os.Looper;
 import com.zenravan.cl_h5_sdk.bean.JsPayBean;
 import com.zenravan.cl_h5_sdk.bean.JsRoleBean;
 import com.zenravan.cl_h5_sdk.model.LogModel;
+import com.zenravan.cl_h5_sdk.model.TTLogModel;
 import com.zenravan.cl_h5_sdk.plugin.CLMainUser;
-import com.zenravan.cl_h5_sdk.util.ResourceUtil;
 import com.zenravan.cl_h5_sdk.view.LoadingDialog;
 import com.zenravan.cl_h5_sdk.web.JsPlugin;
 
@@ -42,9 +42,8 @@ public class JsBridgeTest {
     public void setUp() throws Exception {
         server = GameRun.startServer();
         activity = GameRun.launch();
-        assertTrue(GameRun.waitFor(() -> activity.findViewById(ResourceUtil.getId(activity, "cl_webview")) != null
-                && shadowOf(GameLaunchTest.systemWebView(activity)).getLastLoadedUrl() != null));
-        bridge = (JsPlugin) shadowOf(GameLaunchTest.systemWebView(activity)).getJavascriptInterface("Android");
+        assertTrue(GameRun.waitFor(() -> GameRun.pageLoaded(activity)));
+        bridge = (JsPlugin) shadowOf(GameRun.page(activity)).getJavascriptInterface("Android");
         // The channel's user plugin, recording what CLMainUser hands on.
         set(CLMainUser.getInstance(), "userPlugin", new H5UserAdapter() {
             @Override
@@ -170,10 +169,24 @@ public class JsBridgeTest {
     public void logUploadsCarryEveryField() throws Exception {
         new LogModel().upLog(1, "player1");
         assertTrue(GameRun.waitFor(() -> logged("http", "--> POST https://flogs.stats-host.example/log/register")));
-        for (String field : new String[]{"action=register", "over_one_min=1", "imei=", "imei_2=", "oaid=", "pid=1001",
-                "gd=7", "model=robolectric", "app_version=1.0.0", "sdk_version=1.3.2", "time=", "os_version=35",
-                "device_id=", "user_name=player1"}) {
-            assertTrue(field, GameRun.waitFor(() -> logged("http", field)));
+        String[] device = {"imei=", "imei_2=", "oaid=", "pid=1001", "gd=7", "model=robolectric", "app_version=1.0.0",
+                "sdk_version=1.3.2", "time=", "os_version=35", "device_id="};
+        assertTrue(GameRun.waitFor(() -> logged("http", "user_name=player1")));
+        assertBodyHas(logs("http"), "user_name=player1", device, "action=register", "over_one_min=1");
+
+        ShadowLog.clear();
+        TTLogModel.upTTLog(TTLogModel.ACTION_PAY, "6");
+        assertTrue(GameRun.waitFor(() -> logged("http", "--> POST https://click.sdk-host.example/log/tt")));
+        assertTrue(GameRun.waitFor(() -> logged("http", "money=6")));
+        assertBodyHas(logs("http"), "money=6", device, "action=pay", "channel=toutiao", "username=");
+    }
+
+    private static void assertBodyHas(List<String> lines, String marker, String[] fields, String... more) {
+        String body = lines.stream().filter(line -> line.contains(marker)).findFirst().get();
+        List<String> pairs = List.of(body.split("&"));
+        for (String field : java.util.stream.Stream.concat(List.of(fields).stream(), List.of(more).stream())
+                .collect(Collectors.toList())) {
+            assertTrue(field + " in " + body, pairs.stream().anyMatch(pair -> pair.startsWith(field)));
         }
     }
 }

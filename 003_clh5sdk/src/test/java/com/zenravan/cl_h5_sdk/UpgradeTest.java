@@ -55,11 +55,6 @@ public class UpgradeTest {
         return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), name));
     }
 
-    private static boolean pageLoaded(Activity activity) {
-        View webView = activity.findViewById(ResourceUtil.getId(activity, "cl_webview"));
-        return webView != null && shadowOf(GameLaunchTest.systemWebView((GameActivity) activity)).getLastLoadedUrl() != null;
-    }
-
     @Test
     public void forcedUpgradeDownloadsAndInstalls() throws Exception {
         UpgradeDialog dialog = launchWithUpgrade(1);
@@ -89,7 +84,7 @@ public class UpgradeTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(activity.isFinishing());
-        assertFalse(pageLoaded(activity));
+        assertFalse(GameRun.pageLoaded(activity));
     }
 
     @Test
@@ -102,7 +97,7 @@ public class UpgradeTest {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertNotNull(shadowOf(manager).getRequest(0));
         assertFalse(dialog.isShowing());
-        assertTrue(GameRun.waitFor(() -> pageLoaded(activity)));
+        assertTrue(GameRun.waitFor(() -> GameRun.pageLoaded(activity)));
 
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
@@ -118,6 +113,6 @@ public class UpgradeTest {
         assertFalse(dialog.isShowing());
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertNull(shadowOf(manager).getRequest(0));
-        assertTrue(GameRun.waitFor(() -> pageLoaded(activity)));
+        assertTrue(GameRun.waitFor(() -> GameRun.pageLoaded(activity)));
     }
 }

@@ -48,10 +48,6 @@ public class MusicExample {
         ScreenPrinter.print(dialog.getWindow().getDecorView(), "  ");
     }
 
-    private boolean playing(String name) {
-        return reader.player != null && reader.player.isPlaying() && reader.musicView.name.getText().toString().equals(name);
-    }
-
     @Test
     public void run() throws Exception {
         PluginServer service = MusicRun.startPluginService();
@@ -60,7 +56,7 @@ public class MusicExample {
             run.audio("Morning Light.mp3", 245, "The Example Band", "First Album", "Morning Light");
             run.audio("Evening Rain.ogg", 190, "The Example Band", "First Album", "Evening Rain");
             reader = run.open(0);
-            GameRun.waitFor(() -> playing("Morning Light") && reader.musicView.artist.length() > 0);
+            GameRun.waitFor(() -> run.playing("Morning Light") && reader.musicView.artist.length() > 0);
             show("opened");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             GameRun.waitFor(() -> reader.musicView.currentTime.getText().toString().equals("01:01"));
@@ -88,10 +84,10 @@ public class MusicExample {
             show("headset unplugged");
 
             reader.musicView.next.performClick();
-            GameRun.waitFor(() -> playing("Evening Rain"));
+            GameRun.waitFor(() -> run.playing("Evening Rain"));
             show("next");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(191));
-            GameRun.waitFor(() -> playing("Morning Light"));
+            GameRun.waitFor(() -> run.playing("Morning Light"));
             show("completed, wrapped around");
             reader.destroy();
 
@@ -100,7 +96,7 @@ public class MusicExample {
             GameRun.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             showDialog();
             ShadowDialog.getLatestDialog().findViewById(100).performClick();
-            GameRun.waitFor(() -> playing("Evening Rain"));
+            GameRun.waitFor(() -> run.playing("Evening Rain"));
             show("player plugin downloaded");
             reader.destroy();
 

@@ -48,20 +48,13 @@ public class MusicEventsTest {
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.destroy();
-        }
+        run.close();
         service.stop();
     }
 
     private void openPlaying(int index) throws Exception {
         reader = run.open(index);
-        waitForPlaying(index == 0 ? "one" : "two");
-    }
-
-    private void waitForPlaying(String name) throws Exception {
-        assertTrue(name, GameRun.waitFor(() -> reader.player != null && reader.player.isPlaying()
-                && reader.musicView.name.getText().toString().equals(name)));
+        run.waitForPlaying(index == 0 ? "one" : "two");
     }
 
     private boolean playing() {
@@ -102,10 +95,10 @@ public class MusicEventsTest {
         assertEquals("one", reader.musicView.name.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(keys.dispatchMediaKeyEvent(key(KeyEvent.KEYCODE_MEDIA_NEXT)));
-        waitForPlaying("two");
+        run.waitForPlaying("two");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(keys.dispatchMediaKeyEvent(key(KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
-        waitForPlaying("one");
+        run.waitForPlaying("one");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(keys.dispatchMediaKeyEvent(key(KeyEvent.KEYCODE_HEADSETHOOK)));
         assertFalse(playing());
@@ -186,7 +179,7 @@ public class MusicEventsTest {
     public void playErrorsMoveOnOnceAndTheLastFileShowsTheError() throws Exception {
         openPlaying(0);
         reader.onMusicError(1, -1004);
-        waitForPlaying("two");
+        run.waitForPlaying("two");
         assertNull(ShadowDialog.getLatestDialog());
         // On the last file the error path shows the error, and a repeated error adds nothing.
         reader.onPrepareFinished(-1, 0);
@@ -207,14 +200,14 @@ public class MusicEventsTest {
         assertFalse(shadowOf(prompt).isCancelableOnTouchOutside());
         prompt.findViewById(100).performClick();
         assertFalse(prompt.isShowing());
-        waitForPlaying("one");
+        run.waitForPlaying("one");
         assertEquals(View.GONE, reader.musicView.status.getVisibility());
     }
 
     @Test
     public void downloadShowsItsProgress() throws Exception {
         reader = run.open(0);
-        waitForPlaying("one");
+        run.waitForPlaying("one");
         reader.onDownloadWillStart();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("播放插件即将开始下载", reader.musicView.status.getText().toString());
@@ -232,7 +225,7 @@ public class MusicEventsTest {
         CommonDialog update = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(update).startsWith("播放插件wonderplayer有新版本"));
         update.findViewById(101).performClick();
-        waitForPlaying("one");
+        run.waitForPlaying("one");
         reader.destroy();
 
         service.setState("missing");

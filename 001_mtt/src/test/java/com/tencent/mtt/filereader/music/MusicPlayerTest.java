@@ -44,15 +44,8 @@ public class MusicPlayerTest {
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.destroy();
-        }
+        run.close();
         service.stop();
-    }
-
-    private void waitForPlaying(String name) throws Exception {
-        assertTrue(name, GameRun.waitFor(() -> reader.player != null && reader.player.isPlaying()
-                && reader.musicView.name.getText().toString().equals(name)));
     }
 
     private static String text(android.widget.TextView view) {
@@ -63,7 +56,7 @@ public class MusicPlayerTest {
     public void firstFilePlaysAtOnceWithItsTagsAndTimes() throws Exception {
         reader = run.open(0);
         assertSame(reader.getContainerLayout(), run.readerView.getChildAt(0));
-        waitForPlaying("first song");
+        run.waitForPlaying("first song");
         MusicView view = reader.musicView;
         assertTrue(GameRun.waitFor(() -> text(view.artist).equals("Artist A")));
         assertEquals("Album A - Title A", text(view.albumAndTitle));
@@ -75,7 +68,7 @@ public class MusicPlayerTest {
     @Test
     public void progressUpdatesFromTheTicks() throws Exception {
         reader = run.open(0);
-        waitForPlaying("first song");
+        run.waitForPlaying("first song");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(GameRun.waitFor(() -> text(reader.musicView.currentTime).equals("00:30")));
         assertEquals(15, reader.musicView.seekBar.getProgress());
@@ -84,7 +77,7 @@ public class MusicPlayerTest {
     @Test
     public void playPauseTogglesAndGivesUpOrAsksForFocus() throws Exception {
         reader = run.open(0);
-        waitForPlaying("first song");
+        run.waitForPlaying("first song");
         AudioManager audio = (AudioManager) run.activity.getSystemService(Context.AUDIO_SERVICE);
         reader.musicView.playPause.performClick();
         assertFalse(reader.player.isPlaying());
@@ -102,19 +95,19 @@ public class MusicPlayerTest {
     @Test
     public void nextAndPreviousWrapAroundTheList() throws Exception {
         reader = run.open(2);
-        waitForPlaying("third");
+        run.waitForPlaying("third");
         reader.musicView.next.performClick();
-        waitForPlaying("first song");
+        run.waitForPlaying("first song");
         reader.musicView.previous.performClick();
-        waitForPlaying("third");
+        run.waitForPlaying("third");
         reader.musicView.previous.performClick();
-        waitForPlaying("second");
+        run.waitForPlaying("second");
     }
 
     @Test
     public void seekMovesThePositionAndTheTimeLabel() throws Exception {
         reader = run.open(0);
-        waitForPlaying("first song");
+        run.waitForPlaying("first song");
         reader.musicView.seekBar.setProgress(50);
         shadowOf(reader.musicView.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(reader.musicView.seekBar);
         assertEquals("01:40", text(reader.musicView.currentTime));
@@ -125,15 +118,15 @@ public class MusicPlayerTest {
     @Test
     public void completionMovesToTheNextFile() throws Exception {
         reader = run.open(1);
-        waitForPlaying("second");
+        run.waitForPlaying("second");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-        waitForPlaying("third");
+        run.waitForPlaying("third");
     }
 
     @Test
     public void destroyReleasesThePlayerAndStopsTheTicks() throws Exception {
         reader = run.open(0);
-        waitForPlaying("first song");
+        run.waitForPlaying("first song");
         ShadowMediaPlayer mediaPlayer = shadowOf(reader.player.mediaPlayer);
         reader.destroy();
         reader = null;

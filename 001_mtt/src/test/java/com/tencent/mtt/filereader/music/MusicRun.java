@@ -1,11 +1,15 @@
 package com.tencent.mtt.filereader.music;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 
 import com.tencent.mtt.filereader.FSFileInfo;
 import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
+
+import com.zenravan.cl_h5_sdk.GameRun;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,7 +51,24 @@ public class MusicRun {
         return path;
     }
 
+    public MusicReader reader;
+
     public MusicReader open(int startIndex) {
-        return new MusicReader(activity, readerView, files, startIndex);
+        reader = new MusicReader(activity, readerView, files, startIndex);
+        return reader;
+    }
+
+    public boolean playing(String name) {
+        return reader.player != null && reader.player.isPlaying() && reader.musicView.name.getText().toString().equals(name);
+    }
+
+    public void waitForPlaying(String name) throws Exception {
+        assertTrue(name, GameRun.waitFor(() -> playing(name)));
+    }
+
+    public void close() {
+        if (reader != null) {
+            reader.destroy();
+        }
     }
 }

@@ -124,7 +124,7 @@ public class WebView extends android.widget.FrameLayout implements IX5WebViewBas
                     public Uri getUrl() {
                         return request.getUrl();
                     }
-                }, new WebResourceResponse(response.getStatusCode(), response.getReasonPhrase()));
+                }, new WebResourceResponse(response.getStatusCode()));
             }
 
             @Override

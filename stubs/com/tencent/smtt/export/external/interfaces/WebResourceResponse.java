@@ -3,18 +3,12 @@ package com.tencent.smtt.export.external.interfaces;
 
 public class WebResourceResponse {
     private final int statusCode;
-    private final String reasonPhrase;
 
-    public WebResourceResponse(int statusCode, String reasonPhrase) {
+    public WebResourceResponse(int statusCode) {
         this.statusCode = statusCode;
-        this.reasonPhrase = reasonPhrase;
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getReasonPhrase() {
-        return reasonPhrase;
     }
 }

@@ -128,11 +128,6 @@ public class AdDataManager {
         }
     }
 
-    /** The web views this ad is attached to. */
-    public synchronized List<Object> getAttachedWebViews(String key) {
-        return attached.containsKey(key) ? new ArrayList<>(attached.get(key)) : new ArrayList<>();
-    }
-
     /**
      * The ad config for this ad id; with checkTime, a config fetched for the same ad id is kept for
      * its expireSeconds.

@@ -115,10 +115,6 @@ public class AdWebView extends FrameLayout {
         this.mainWebView = mainWebView;
     }
 
-    public IX5WebViewBase getMainWebView() {
-        return mainWebView;
-    }
-
     public void setPageLoaded(boolean loaded) {
         pageLoaded = loaded;
     }
@@ -166,10 +162,6 @@ public class AdWebView extends FrameLayout {
 
     public void setAdHeight(int height) {
         adHeight = height;
-    }
-
-    public int getAdHeight() {
-        return adHeight;
     }
 
     public void setAllowed(boolean allowed) {

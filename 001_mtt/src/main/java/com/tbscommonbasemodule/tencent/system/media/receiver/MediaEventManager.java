@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
@@ -45,7 +46,12 @@ public class MediaEventManager {
             IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
             filter.addAction(Intent.ACTION_HEADSET_PLUG);
             filter.addAction(Intent.ACTION_MEDIA_BUTTON);
-            registeredContext.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                // Sent by the system: since Android 13 a registered receiver says whether others may reach it.
+                registeredContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                registeredContext.registerReceiver(receiver, filter);
+            }
         }
     }
 

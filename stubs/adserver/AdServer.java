@@ -9,16 +9,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import standin.Exchange;
 
 public class AdServer {
     private final HttpServer server;
@@ -28,7 +27,7 @@ public class AdServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(serviceUrl).getPort()), 0);
         server.createContext("/config", this::config);
         server.createContext("/report", exchange -> {
-            JsonObject report = JsonParser.parseString(read(exchange)).getAsJsonObject();
+            JsonObject report = JsonParser.parseString(Exchange.body(exchange)).getAsJsonObject();
             synchronized (reports) {
                 reports.add(report);
             }
@@ -50,35 +49,15 @@ public class AdServer {
     /** An ad's config: the ad id and app URL asked for, how long it holds and when it was made. */
     private void config(HttpExchange exchange) throws IOException {
         JsonObject config = new JsonObject();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                config.addProperty(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+        for (Map.Entry<String, String> field : Exchange.fields(exchange.getRequestURI().getRawQuery()).entrySet()) {
+            config.addProperty(field.getKey(), field.getValue());
         }
         config.addProperty("expireSeconds", 600);
         config.addProperty("serverTime", System.currentTimeMillis());
         send(exchange, new Gson().toJson(config));
     }
 
-    private static String read(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-        }
-        return new String(body.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static void send(HttpExchange exchange, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Exchange.send(exchange, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 }

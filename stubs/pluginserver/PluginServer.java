@@ -3,14 +3,14 @@
 // run sets it; GET /wonderplayer.zip sends the plugin with its length, after which it is installed.
 package pluginserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+
+import standin.Exchange;
 
 public class PluginServer {
     public static final int PLUGIN_SIZE = 256 * 1024;
@@ -19,9 +19,9 @@ public class PluginServer {
 
     public PluginServer(String serviceUrl) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(serviceUrl).getPort()), 0);
-        server.createContext("/status", exchange -> send(exchange, state.getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/status", exchange -> Exchange.send(exchange, null, state.getBytes(StandardCharsets.UTF_8)));
         server.createContext("/wonderplayer.zip", exchange -> {
-            send(exchange, new byte[PLUGIN_SIZE]);
+            Exchange.send(exchange, null, new byte[PLUGIN_SIZE]);
             state = "installed";
         });
         server.start();
@@ -34,12 +34,5 @@ public class PluginServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static void send(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game server (init and order-status API of ICLRequestInterface), listening on
 // 127.0.0.1 at the port of CL_HOST_URL. It checks each request's sign with the app key, answers
 // init with a device id and token computed from the request, and serves the H5 page it names.
+// It stands in for the game's billing too: an order is unpaid until a run or a test calls pay().
 package gameserver;
 
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,8 +29,9 @@ public class GameServer {
     private final String key;
     private final String baseUrl;
     private final HttpServer server;
-    private final Map<String, Integer> orders = new ConcurrentHashMap<>();
-    private final Map<String, Integer> orderQueries = new ConcurrentHashMap<>();
+    private final Map<String, Integer> paidOrders = new ConcurrentHashMap<>();
+    private final Set<String> reportedOrders = ConcurrentHashMap.newKeySet();
+    private final Set<String> payingUsers = ConcurrentHashMap.newKeySet();
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private volatile int upgrade;
     private volatile String banEmulator = "0";
@@ -58,9 +61,9 @@ public class GameServer {
         this.banEmulator = ban ? "1" : "0";
     }
 
-    /** An order that the game page has placed, with its money in cents. */
-    public void addOrder(String orderId, int money) {
-        orders.put(orderId, money);
+    /** Marks an order paid with its money in cents, as the billing would once the user pays. */
+    public void pay(String orderId, int money) {
+        paidOrders.put(orderId, money);
     }
 
     /** Every request received, path first under "path", then its form fields. */
@@ -95,21 +98,18 @@ public class GameServer {
         return reply(0, "ok", data);
     }
 
-    /** A known order is pending (status 1) at its first query, then paid (status 2) with its money. */
+    /** An order is pending (status 1) until paid; a paid one (status 2) is reported once. */
     private Map<String, Object> orderStatus(Map<String, String> form) {
         String orderId = form.get("order_id");
-        Integer money = orderId == null ? null : orders.get(orderId);
-        if (money == null) {
-            return reply(1, "订单不存在", null);
-        }
-        int queries = orderQueries.merge(orderId, 1, Integer::sum);
+        Integer money = orderId == null ? null : paidOrders.get(orderId);
+        boolean report = money != null && reportedOrders.add(orderId);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("order_id", orderId);
-        data.put("status", queries == 1 ? 1 : 2);
-        data.put("first_pay", 1);
-        data.put("is_report", 1);
-        data.put("money", money);
-        return reply(0, queries == 1 ? "待支付" : "支付成功", data);
+        data.put("status", money == null ? 1 : 2);
+        data.put("first_pay", report && payingUsers.add(form.get("user_id")) ? 1 : 0);
+        data.put("is_report", report ? 1 : 0);
+        data.put("money", money == null ? 0 : money);
+        return reply(0, money == null ? "待支付" : "支付成功", data);
     }
 
     private Map<String, Object> reply(int code, String msg, Object data) {

@@ -75,8 +75,12 @@ public class JsBridgeTest {
         return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
+    private static List<String> logs(String tag, String text) {
+        return logs(tag).stream().filter(msg -> msg.contains(text)).collect(Collectors.toList());
+    }
+
     private static boolean logged(String tag, String text) {
-        return logs(tag).stream().anyMatch(msg -> msg.contains(text));
+        return !logs(tag, text).isEmpty();
     }
 
     @Test
@@ -99,30 +103,32 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void orderPollsUntilTheFinalStatusThenReportsThePurchase() throws Exception {
+    public void aPaidOrderEndsItsPollingWithOnePurchaseReportAndAnUnpaidOneKeepsPolling() throws Exception {
         bridge.MiaoMultually("{\"action\":\"login\",\"obj\":{\"user_id\":42}}");
         assertEquals(42, UserModel.getInstance().getUser_id());
-        server.addOrder("A100", 600);
-        bridge.MiaoMultually("{\"action\":\"order\",\"obj\":{\"order_id\":\"A100\",\"money\":600}}");
+        bridge.MiaoMultually("{\"action\":\"order\",\"obj\":{\"order_id\":\"A100\",\"money\":1200}}");
+        bridge.MiaoMultually("{\"action\":\"order\",\"obj\":{\"order_id\":\"B200\",\"money\":300}}");
         assertEquals("A100", ((JsPayBean) handedToPlugin.get(0)).order_id);
 
-        // The first check comes at 10 s and finds the order pending; the next, 5 s later, finds it paid.
+        // The first checks come at 10 s and find both orders pending; the user then pays A100.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(GameRun.waitFor(() -> orderChecks().size() == 1));
+        assertTrue(GameRun.waitFor(() -> orderChecks().size() == 2));
+        server.pay("A100", 1200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(GameRun.waitFor(() -> logged("GDTAction", "onPurchase")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Thread.sleep(300);
         List<Map<String, String>> sent = orderChecks();
-        assertEquals(2, sent.size());
+        assertEquals(2, sent.stream().filter(r -> r.get("order_id").equals("A100")).count());
+        assertTrue(sent.stream().filter(r -> r.get("order_id").equals("B200")).count() > 2);
         for (Map<String, String> request : sent) {
             assertEquals("42", request.get("user_id"));
             assertEquals(server.sign(request), request.get("sign"));
         }
-        assertTrue(logged("AppLog", "purchase number=1 currency=¥ success=true amount=6"));
-        assertTrue(logged("GDTAction", "onPurchase number=1 currency=CNY value=600 success=true"));
-        assertTrue(logged("GismSDK", "onEvent pay {success=true, amount=6.0}"));
-        assertTrue(GameRun.waitFor(() -> logged("http", "action=pay") && logged("http", "money=6")));
+        assertEquals(List.of("purchase number=1 currency=¥ success=true amount=12"), logs("AppLog", "purchase"));
+        assertEquals(List.of("onPurchase number=1 currency=CNY value=1200 success=true"), logs("GDTAction", "Purchase"));
+        assertEquals(List.of("onEvent pay {success=true, amount=12.0}"), logs("GismSDK", "pay"));
+        assertTrue(GameRun.waitFor(() -> logged("http", "action=pay") && logged("http", "money=12")));
     }
 
     private List<Map<String, String>> orderChecks() {

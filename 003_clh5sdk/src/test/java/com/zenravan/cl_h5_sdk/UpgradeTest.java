@@ -12,8 +12,14 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.zenravan.cl_h5_sdk.util.ResourceUtil;
 import com.zenravan.cl_h5_sdk.view.UpgradeDialog;
@@ -24,13 +30,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpgradeTest.Downloads.class)
 public class UpgradeTest {
+    /** Robolectric's download cursor gives getInt for the status only; Android's gives it for every column. */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return (int) getLong(column);
+                }
+            };
+        }
+    }
+
     private GameServer server;
 
     @Before
@@ -68,13 +94,16 @@ public class UpgradeTest {
         assertEquals("http://127.0.0.1:18080/app-release.apk", shadowOf(request).getUri().toString());
         assertEquals(View.VISIBLE, view(dialog, "pb_update").getVisibility());
         assertTrue(dialog.isShowing());
+        assertEquals("下载中:25.0%", progressAfter(dialog, request, 3_000_000, 12_000_000));
+        assertEquals(25, ((ProgressBar) view(dialog, "pb_update")).getProgress());
+        assertEquals("下载中:100.0%", progressAfter(dialog, request, 12_000_000, 12_000_000));
 
         // The system does not yet let this app install packages: it asks for the permission first.
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
 
@@ -85,6 +114,23 @@ public class UpgradeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(activity.isFinishing());
         assertFalse(GameRun.pageLoaded(activity));
+    }
+
+    /** Acts as the download provider: the download's bytes change and the provider notifies it. */
+    private static String progressAfter(Dialog dialog, DownloadManager.Request request, long bytes, long total) {
+        shadowOf(request).setTotalSize(total);
+        shadowOf(request).setBytesSoFar(bytes);
+        dialog.getContext().getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) view(dialog, "progress")).getText().toString();
+    }
+
+    @Test
+    public void aChangeBeforeTheTotalIsKnownShowsNoProgress() throws Exception {
+        UpgradeDialog dialog = launchWithUpgrade(1);
+        view(dialog, "ok").performClick();
+        DownloadManager manager = (DownloadManager) dialog.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("下载中:0.0%", progressAfter(dialog, shadowOf(manager).getRequest(0), 0, 0));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class UpgradeModel {
     //下载完成的广播接收者
     private DownloadReceiver completeReceiver;
 
-    private final Uri CONTENT_URI = Uri.parse("content://downloads/cl_downloads");
+    private final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
 
     //文件名
     private String downloadFileName = "app-release2.apk";

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import com.zenravan.cl_h5_sdk.H5GameSdk;
 import com.zenravan.cl_h5_sdk.util.log.L;
 
-import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Enumeration;
@@ -104,6 +103,6 @@ public class SdkTools {
      * 保留两位小数
      */
     public static float get2Float(float value) {
-        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        return Math.round(value * 100) / 100f;
     }
 }

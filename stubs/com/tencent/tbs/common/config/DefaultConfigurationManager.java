@@ -1,5 +1,5 @@
 // Stand-in for the engine's configuration: whether it runs inside the QQ browser (QB mode), its
-// domain lists by id, and where its ad service is. A run sets them.
+// domain lists by id, and where its ad service is. A run sets the mode and the lists.
 package com.tencent.tbs.common.config;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ public class DefaultConfigurationManager {
     private static final DefaultConfigurationManager instance = new DefaultConfigurationManager();
     private final Map<Integer, List<String>> domainLists = new HashMap<>();
     private volatile boolean qbMode = false;
-    private volatile String adServiceUrl = "http://127.0.0.1:18100/";
+    private final String adServiceUrl = "http://127.0.0.1:18100/";
 
     public static DefaultConfigurationManager getInstance() {
         return instance;
@@ -35,9 +35,5 @@ public class DefaultConfigurationManager {
 
     public String getAdServiceUrl() {
         return adServiceUrl;
-    }
-
-    public void setAdServiceUrl(String url) {
-        adServiceUrl = url;
     }
 }

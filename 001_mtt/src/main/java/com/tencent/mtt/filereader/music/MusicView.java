@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
+
 /**
  * 音乐播放界面：封面、歌曲名、艺术家、专辑与标题、进度条与时间、上一首/播放暂停/下一首，
  * 以及插件下载和准备状态。竖屏上下排列，横屏封面在左。
@@ -78,11 +80,11 @@ public class MusicView {
                 }
             }
         });
-        previous = button("上一首");
-        playPause = button("播放");
-        next = button("下一首");
-        extra = button("更多");
-        download = button("下载插件");
+        previous = button("music_previous");
+        playPause = button("music_play");
+        next = button("music_next");
+        extra = button("music_more");
+        download = button("music_plugin_download");
         download.setVisibility(View.GONE);
     }
 
@@ -94,9 +96,9 @@ public class MusicView {
         return view;
     }
 
-    private Button button(String label) {
+    private Button button(String labelName) {
         Button button = new Button(context);
-        button.setText(label);
+        button.setText(ResourceUtils.getString(labelName));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +190,7 @@ public class MusicView {
     }
 
     public void setPaused(boolean paused) {
-        playPause.setText(paused ? "播放" : "暂停");
+        playPause.setText(ResourceUtils.getString(paused ? "music_play" : "music_pause"));
     }
 
     private void showStatus(String text) {
@@ -198,20 +200,20 @@ public class MusicView {
 
     public void onDownloadWillStart() {
         download.setVisibility(View.GONE);
-        showStatus("播放插件即将开始下载");
+        showStatus(ResourceUtils.getString("music_plugin_will_download"));
     }
 
     public void onDownloadStart(int totalLength) {
-        showStatus("播放插件下载中 0% (" + totalLength / 1024 + "KB)");
+        showStatus(ResourceUtils.formatString("music_plugin_download_start", totalLength / 1024));
     }
 
     public void onDownloadProgress(int percent) {
-        showStatus("播放插件下载中 " + percent + "%");
+        showStatus(ResourceUtils.formatString("music_plugin_download_progress", percent));
     }
 
     /** 0 is a ready player; any other value is a failed one. */
     public void onPrepareFinished(int what) {
-        showStatus(what == 0 ? null : "播放器准备失败");
+        showStatus(what == 0 ? null : ResourceUtils.getString("music_prepare_failed"));
     }
 
     public void onMusicPrepared() {
@@ -219,7 +221,7 @@ public class MusicView {
     }
 
     public void onPluginCanceled(String url) {
-        showStatus("未安装播放插件");
+        showStatus(ResourceUtils.getString("music_plugin_not_installed"));
         download.setVisibility(View.VISIBLE);
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pluginserver.PluginServer;
 
@@ -110,6 +114,15 @@ public class MusicEventsTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, key(KeyEvent.KEYCODE_MEDIA_PLAY)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(playing());
+
+        // A key held for 0.6 s acts once: its repeat and its release are not handed on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        KeyEvent held = key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(keys.dispatchMediaKeyEvent(held));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        keys.dispatchMediaKeyEvent(KeyEvent.changeTimeRepeat(held, 550, 1));
+        keys.dispatchMediaKeyEvent(KeyEvent.changeAction(held, KeyEvent.ACTION_UP));
+        assertFalse(playing());
     }
 
     @Test
@@ -198,23 +211,28 @@ public class MusicEventsTest {
         assertEquals(ResourceUtils.formatString("reader_plugin_load_ask", MusicPlayer.PLUGIN_NAME,
                 ResourceUtils.getString("music_player_plugin_service") + MusicPlayer.PLUGIN_FILE), message(prompt));
         assertFalse(shadowOf(prompt).isCancelableOnTouchOutside());
+        List<String> shown = new ArrayList<>();
+        reader.musicView.status.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                shown.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
         prompt.findViewById(100).performClick();
         assertFalse(prompt.isShowing());
         run.waitForPlaying("one");
         assertEquals(View.GONE, reader.musicView.status.getVisibility());
-    }
-
-    @Test
-    public void downloadShowsItsProgress() throws Exception {
-        reader = run.open(0);
-        run.waitForPlaying("one");
-        reader.onDownloadWillStart();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("播放插件即将开始下载", reader.musicView.status.getText().toString());
-        reader.onDownloadStart(PluginServer.PLUGIN_SIZE);
-        reader.onDownloadProgress(40);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("播放插件下载中 40%", reader.musicView.status.getText().toString());
+        assertEquals(List.of("播放插件即将开始下载", "播放插件下载中 0% (" + PluginServer.PLUGIN_SIZE / 1024 + "KB)"),
+                shown.subList(0, 2));
+        assertTrue(shown.contains("播放插件下载中 100%"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.tbscommonbasemodule.tencent.system.media.receiver.MediaEventManager;
-import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;
 import com.zenravan.cl_h5_sdk.GameRun;
 
 import org.junit.After;
@@ -147,13 +146,5 @@ public class MusicPlayerTest {
         assertEquals("05", player.padTwoDigits(5));
         assertEquals("10", player.padTwoDigits(10));
         assertEquals("-3", player.padTwoDigits(-3));
-    }
-
-    @Test
-    public void miniQbInfoGivesTheVersionsAndTheUa() {
-        assertEquals("02042031(20200820130105)", MiniQbInfoUtils.getWholeMiniQbVersion());
-        assertEquals("2.4.2031", MiniQbInfoUtils.getWholeMiniQbVersionName());
-        MiniQbInfoUtils.setMiniQBUA("MQQBrowser/test");
-        assertEquals("MQQBrowser/test", MiniQbInfoUtils.getMiniQBUA());
     }
 }

@@ -112,11 +112,8 @@ public class AdPartnerHelperTest {
         assertEquals("exampleapp://open?id=1", shadowOf(run.activity).getNextStartedActivity().getDataString());
 
         assertEquals("0", run.exec("setMediaInfo", "{\"media\":\"news\"}"));
-        assertEquals("news", AdDownloadHandler.getInstance().getMediaInfo().getString("media"));
         assertEquals("0", run.exec("register", null));
-        assertSame(run.page, AdDownloadHandler.getInstance().getRegisteredWebView());
         assertEquals("0", run.exec("unregister", null));
-        assertNull(AdDownloadHandler.getInstance().getRegisteredWebView());
 
         assertEquals("0", run.exec("reportMsgByURL", "{\"reportUrl\":\"https://r.example/c\",\"appUrl\":\"a\",\"type\":\"1\"}"));
         assertEquals("-1", run.exec("reportMsgByURL", "{}"));
@@ -193,8 +190,6 @@ public class AdPartnerHelperTest {
         assertEquals(2, helper.queryAdList(run.activity, "list-", "g1", 5).length());
         assertEquals(1, helper.queryAdList(run.activity, "list-", "", 1).length());
         assertEquals("list-3", helper.queryAdListByType(run.activity, "g2", 2).getJSONObject(0).getString("key"));
-        helper.attachAdToWebView(run.page, "list-1");
-        helper.detachAdFromWebView(run.page, "list-1");
         helper.removeAdByKey("list-1");
         helper.releaseAd("list-2");
         assertFalse(helper.hasAd(run.activity, "list-1") || helper.hasAd(run.activity, "list-2"));

@@ -14,7 +14,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class LogInterceptor implements Interceptor {
 
     public enum Level {
-        NONE, BASIC, HEADERS, BODY
+        BASIC, BODY
     }
 
     private final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {

@@ -1,7 +1,6 @@
 package com.tencent.tbs.ad.plugin.data;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.tencent.tbs.ad.plugin.download.AdDownloadHandler;
 import com.tencent.tbs.ad.plugin.report.AdEventReporter;
@@ -163,7 +162,7 @@ public class AdDataManager {
             }
             return new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
-            Log.w("AdDataManager", "ad config not fetched: " + e);
+            String msg = "ad config not fetched: " + e;
             return null;
         }
     }

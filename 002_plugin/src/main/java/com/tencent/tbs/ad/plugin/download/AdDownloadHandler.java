@@ -33,8 +33,6 @@ public class AdDownloadHandler {
     private static final AdDownloadHandler instance = new AdDownloadHandler();
     private final Map<String, App> apps = new LinkedHashMap<>();
     private Context context;
-    private Object webView;
-    private JSONObject mediaInfo;
 
     private static class App {
         String url;
@@ -52,16 +50,9 @@ public class AdDownloadHandler {
     }
 
     public void register(Object webView) {
-        this.webView = webView;
     }
 
     public void unregister() {
-        webView = null;
-    }
-
-    /** The page web view that registered, or null. */
-    public Object getRegisteredWebView() {
-        return webView;
     }
 
     private synchronized App app(String url) {
@@ -159,11 +150,6 @@ public class AdDownloadHandler {
     }
 
     public String setMediaInfo(JSONObject mediaInfo) {
-        this.mediaInfo = mediaInfo;
         return "0";
-    }
-
-    public JSONObject getMediaInfo() {
-        return mediaInfo;
     }
 }

@@ -1,7 +1,6 @@
 package com.tencent.tbs.ad.plugin.report;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.tencent.tbs.common.config.DefaultConfigurationManager;
 import com.tencent.tbs.common.jsapi.JsapiCallback;
@@ -19,7 +18,6 @@ import java.util.concurrent.Executors;
  * 广告事件上报，发往广告服务的 report 接口(后台线程)
  */
 public class AdEventReporter {
-    private static final String TAG = "AdEventReporter";
     public static final int TYPE_INSTALL = 1;
     public static final int TYPE_SHOW = 2;
     public static final int TYPE_CLOSE = 3;
@@ -47,7 +45,7 @@ public class AdEventReporter {
                     connection.getResponseCode();
                     connection.disconnect();
                 } catch (Exception e) {
-                    Log.w(TAG, "report not sent: " + report + " " + e);
+                    String msg = "report not sent: " + report + " " + e;
                 }
             }
         });

@@ -16,8 +16,4 @@ public class AdTitleBarManager {
     public static TitleBar getTitleBar() {
         return titleBar;
     }
-
-    public static void setTitleBar(TitleBar bar) {
-        titleBar = bar;
-    }
 }

@@ -127,10 +127,6 @@ public class AdWebView extends FrameLayout {
         loadFailed = failed;
     }
 
-    public boolean isLoadFailed() {
-        return loadFailed;
-    }
-
     public void setOverlayMode(boolean overlay) {
         overlayMode = overlay;
     }

@@ -19,8 +19,4 @@ public class AdWebViewManager {
     public synchronized void recordAdNavigation(IX5WebViewBase mainWebView) {
         navigations.add(mainWebView.getUrl());
     }
-
-    public synchronized List<String> getAdNavigations() {
-        return new ArrayList<>(navigations);
-    }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 通用对话框：可选标题、消息，最多三个按钮，按钮id依次为100、101、102
+ * 通用对话框：消息，最多三个按钮，按钮id依次为100、101、102
  */
 public class CommonDialog extends Dialog {
     public static final int BUTTON_ID_BASE = 100;
@@ -38,13 +38,6 @@ public class CommonDialog extends Dialog {
         root.setBackgroundColor(Color.WHITE);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
-        if (title != null) {
-            TextView titleView = new TextView(context);
-            titleView.setText(title);
-            titleView.setTextColor(Color.BLACK);
-            titleView.setTextSize(18);
-            root.addView(titleView);
-        }
         messageView = new TextView(context);
         messageView.setTextColor(Color.DKGRAY);
         root.addView(messageView);

@@ -67,10 +67,10 @@ public class MediaEventManager {
      * 媒体按键(来自前台界面的按键分发)，有监听者处理时返回true；只分发按下，按住的重复与抬起不分发
      */
     public boolean dispatchMediaKeyEvent(KeyEvent event) {
-        boolean handled = false;
         if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() > 0) {
-            return handled;
+            return false;
         }
+        boolean handled = false;
         for (MediaEventListener listener : new ArrayList<>(listeners)) {
             handled |= listener.onMediaKeyEvent(event.getKeyCode(), event);
         }

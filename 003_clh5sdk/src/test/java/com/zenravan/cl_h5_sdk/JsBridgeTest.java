@@ -109,6 +109,8 @@ public class JsBridgeTest {
         bridge.MiaoMultually("{\"action\":\"order\",\"obj\":{\"order_id\":\"A100\",\"money\":1200}}");
         bridge.MiaoMultually("{\"action\":\"order\",\"obj\":{\"order_id\":\"B200\",\"money\":300}}");
         assertEquals(2, handedToPlugin.size());
+        assertEquals("A100", ((JsPayBean) handedToPlugin.get(0)).order_id);
+        assertEquals(1200, ((JsPayBean) handedToPlugin.get(0)).money);
 
         // The first checks come at 10 s and find both orders pending; the user then pays A100.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -139,11 +141,13 @@ public class JsBridgeTest {
     @Test
     public void roleEventsReachThePluginWithTheirUpType() {
         bridge.MiaoMultually("{\"action\":\"role_register\",\"obj\":{\"role_id\":\"r1\",\"role_name\":\"hero\"}}");
-        bridge.MiaoMultually("{\"action\":\"role_login\",\"obj\":{\"role_id\":\"r1\",\"server_id\":\"s2\"}}");
+        bridge.MiaoMultually("{\"action\":\"role_login\",\"obj\":{\"role_id\":\"r1\",\"role_name\":\"hero\",\"server_id\":\"s2\"}}");
         JsRoleBean created = (JsRoleBean) handedToPlugin.get(0);
         JsRoleBean entered = (JsRoleBean) handedToPlugin.get(1);
         assertEquals("createRole", created.upType);
         assertEquals("enterServer", entered.upType);
+        assertEquals("hero", entered.role_name);
+        assertEquals("s2", entered.server_id);
     }
 
     @Test

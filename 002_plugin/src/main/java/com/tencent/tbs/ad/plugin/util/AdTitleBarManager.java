@@ -16,4 +16,8 @@ public class AdTitleBarManager {
     public static TitleBar getTitleBar() {
         return titleBar;
     }
+
+    public static void setTitleBar(TitleBar bar) {
+        titleBar = bar;
+    }
 }

@@ -18,6 +18,7 @@ import com.tencent.smtt.sdk.X5WebSettingsExtension;
 import com.tencent.tbs.ad.plugin.AdPartnerHelper;
 import com.tencent.tbs.ad.plugin.AdRun;
 import com.tencent.tbs.ad.plugin.info.AdInfo;
+import com.tencent.tbs.ad.plugin.util.AdTitleBarManager;
 import com.tencent.tbs.ad.plugin.webview.AdWebViewAdapter.AdStatus;
 import com.tencent.tbs.common.config.DefaultConfigurationManager;
 
@@ -152,7 +153,16 @@ public class AdWebViewAdapterTest {
         AdWebViewAdapter adapter = adapter(2, 0, 2, "k", "0");
         adapter.attachAdWebView();
         engine(adapter).setContentHeight(200);
-        reportHeight(adapter, 200);
+        // In QB mode the ad sits below the host's 48 px title bar.
+        DefaultConfigurationManager.getInstance().setQbMode(true);
+        AdTitleBarManager.setTitleBar(webView -> 48);
+        try {
+            reportHeight(adapter, 200);
+        } finally {
+            DefaultConfigurationManager.getInstance().setQbMode(false);
+            AdTitleBarManager.setTitleBar(null);
+        }
+        assertEquals(48, ((FrameLayout.LayoutParams) adapter.getAdWebView().getLayoutParams()).topMargin);
         assertEquals(View.INVISIBLE, adapter.getAdWebView().getVisibility());
         pageFinished(adapter);
         reportHeight(adapter, 8);

@@ -465,6 +465,7 @@ public class AdPartnerHelper {
             gdtAd = argsJsonObj.getString("key");
             type = argsJsonObj.getString("eventType");
         } catch (JSONException e) {
+            return "-1";
         }
         JSONObject reinstallTipsInfo = AdDataManager.getInstance().getAdInfo(gdtAd);
         if (reinstallTipsInfo == null) {

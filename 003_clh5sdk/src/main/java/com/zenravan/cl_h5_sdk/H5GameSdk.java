@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     private String uid;
     private int clGd;
     private WebviewManager webviewManager;
-    private String pwd = "66668888";
+    private String pwd;//非渠道登录的密码，由CL_PWD配置
     private LoadingDialog loadingDialog;
     private UpgradeDialog upgradeDialog;
     private static H5GameSdk instance;
@@ -331,6 +332,9 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
             if (developInfo.contains("CL_KEY")) {
                 clKey = developInfo.getString("CL_KEY");
             }
+            if (developInfo.contains("CL_PWD")) {
+                pwd = developInfo.getString("CL_PWD");
+            }
 
             if (developInfo.contains("TT_TOGGLE")) {
                 ttToggle = "1".equals(developInfo.getString("TT_TOGGLE"));
@@ -496,7 +500,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
             }
             urlBuffer.append(key);
             urlBuffer.append("=");
-            urlBuffer.append(mapString.get(key));
+            urlBuffer.append(Uri.encode(mapString.get(key)));
         }
         L.i("h5 url is " + urlBuffer.toString());
         webviewManager.loadUrl(urlBuffer.toString());

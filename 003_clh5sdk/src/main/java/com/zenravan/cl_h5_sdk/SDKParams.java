@@ -51,12 +51,12 @@ public class SDKParams {
     }
 
     /**
-     * Parses the stored text, so "42" gives 42. Text that is not a number throws
-     * NumberFormatException.
+     * Parses the stored text, so "42" gives 42, and a missing key gives 0. Text that is not a
+     * number throws NumberFormatException.
      */
     public int getInt(String key) {
         String value = getString(key);
-        return value==null ? null : Integer.parseInt(value);
+        return value==null ? 0 : Integer.parseInt(value);
     }
 
     public Float getFloat(String key) {

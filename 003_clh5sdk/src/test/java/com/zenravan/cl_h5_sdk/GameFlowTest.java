@@ -227,7 +227,7 @@ public class GameFlowTest {
 
             @Override
             protected void parseSDKParams(SDKParams given) {
-                calls.add("parse " + given.getString("APP_ID"));
+                calls.add("parse " + given.getString("APP_ID") + " " + given.getInt("APP_ID") + " " + given.getInt("CP_ID"));
             }
 
             public void login(Activity a) {
@@ -240,7 +240,7 @@ public class GameFlowTest {
             }
         };
         adapter.initSDK(activity, params, lifecycle);
-        assertEquals(List.of("parse 9", "init true onCreate"), calls);
+        assertEquals(List.of("parse 9 9 0", "init true onCreate"), calls);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.zenravan.cl_h5_sdk.bean.JsRoleBean;
 import com.zenravan.cl_h5_sdk.model.LogModel;
 import com.zenravan.cl_h5_sdk.model.TTLogModel;
 import com.zenravan.cl_h5_sdk.plugin.CLMainUser;
+import com.zenravan.cl_h5_sdk.util.ResourceUtil;
 import com.zenravan.cl_h5_sdk.view.LoadingDialog;
 import com.zenravan.cl_h5_sdk.web.JsPlugin;
 
@@ -44,6 +45,8 @@ public class JsBridgeTest {
         activity = GameRun.launch();
         assertTrue(GameRun.waitFor(() -> GameRun.pageLoaded(activity)));
         bridge = (JsPlugin) shadowOf(GameRun.page(activity)).getJavascriptInterface("Android");
+        // No page runs under Robolectric: the engine's page-started event is given as it would come.
+        pageStarted(shadowOf(GameRun.page(activity)).getLastLoadedUrl());
         // The channel's user plugin, recording what CLMainUser hands on.
         set(CLMainUser.getInstance(), "userPlugin", new H5UserAdapter() {
             @Override
@@ -63,6 +66,11 @@ public class JsBridgeTest {
     public void tearDown() throws Exception {
         server.stop();
         GameRun.reset();
+    }
+
+    private void pageStarted(String url) {
+        android.webkit.WebView page = GameRun.page(activity);
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
@@ -85,7 +93,8 @@ public class JsBridgeTest {
 
     @Test
     public void initDismissesTheLoadingDialog() throws Exception {
-        LoadingDialog dialog = new LoadingDialog(activity, "加载中...");
+        LoadingDialog dialog = new LoadingDialog(activity, ResourceUtil.getStyleId(activity, "LoadingDialog"),
+                "加载中...", ResourceUtil.getDrawableId(activity, "ic_dialog_loading"), false);
         dialog.show();
         set(H5GameSdk.getInstance(), "loadingDialog", dialog);
         bridge.MiaoMultually("{\"action\":\"init\"}");
@@ -151,10 +160,14 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void malformedOrUnknownCallsChangeNothing() {
+    public void malformedUnknownOrOtherSiteCallsChangeNothing() {
         bridge.MiaoMultually("{not json");
         bridge.MiaoMultually("{\"action\":\"dance\",\"obj\":{\"user_id\":7}}");
         bridge.MiaoMultually("{\"action\":\"login\"}");
+        // A page of another site, opened inside the view, gets nothing done through the bridge.
+        pageStarted("https://other.example/game.html");
+        bridge.MiaoMultually("{\"action\":\"login\",\"obj\":{\"user_id\":7}}");
+        bridge.MiaoMultually("{\"action\":\"order\",\"obj\":{\"order_id\":\"C1\"}}");
         assertEquals(0, UserModel.getInstance().getUser_id());
         assertTrue(handedToPlugin.isEmpty());
     }

@@ -36,22 +36,34 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UpgradeTest.Downloads.class)
 public class UpgradeTest {
-    /** Robolectric's download cursor gives getInt for the status only; Android's gives it for every column. */
+    /**
+     * Robolectric's download cursor gives getInt for the status only and leaves out no status; Android's
+     * gives it for every column and holds only the downloads in the statuses asked for.
+     */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            Integer statuses = ReflectionHelpers.getField(query, "mStatusFlags");
             return new CursorWrapper(super.query(query)) {
+                private final int status = getColumnIndex(DownloadManager.COLUMN_STATUS);
+
                 @Override
                 public int getInt(int column) {
-                    return (int) getLong(column);
+                    return column == status ? super.getInt(column) : (int) getLong(column);
+                }
+
+                @Override
+                public boolean moveToFirst() {
+                    return super.moveToFirst() && (statuses == null || (getInt(status) & statuses) != 0);
                 }
             };
         }
@@ -99,6 +111,7 @@ public class UpgradeTest {
         assertEquals("下载中:100.0%", progressAfter(dialog, request, 12_000_000, 12_000_000));
 
         // The system does not yet let this app install packages: it asks for the permission first.
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,8 +125,24 @@ public class UpgradeTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertNotNull(install.getData());
         assertTrue(activity.isFinishing());
         assertFalse(GameRun.pageLoaded(activity));
+    }
+
+    @Test
+    public void aFailedDownloadInstallsNothing() throws Exception {
+        UpgradeDialog dialog = launchWithUpgrade(1);
+        GameActivity activity = (GameActivity) H5GameSdk.getInstance().getContext();
+        shadowOf(activity).clearNextStartedActivities();
+        view(dialog, "ok").performClick();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     /** Acts as the download provider: the download's bytes change and the provider notifies it. */

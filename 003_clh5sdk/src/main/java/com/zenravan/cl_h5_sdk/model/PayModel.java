@@ -66,6 +66,9 @@ public class PayModel {
         }
 
         CountDownTimer timer = new CountDownTimer(20 * 60 * 1000, 5000) {
+            //本订单是否还占着一次查询名额
+            private boolean counted = true;
+
             @Override
             public void onTick(long millisUntilFinished) {
                 if ((20 * 60 * 1000 - millisUntilFinished) > 5 * 1000) {
@@ -77,7 +80,14 @@ public class PayModel {
             public void onFinish() {
 //                完成
                 checkPayStatus();
-                checkingCount--;
+                release();
+            }
+
+            private void release() {
+                if (counted) {
+                    counted = false;
+                    checkingCount--;
+                }
             }
 
             private void checkPayStatus() {
@@ -99,7 +109,7 @@ public class PayModel {
 //                                关闭心跳
                                     H5GameSdk.getInstance().onPayOrderStatusCallback(first_pay, is_report, baseBean.getMsg(), money);
                                     cancel();
-                                    checkingCount--;
+                                    release();
                                 }
                             }
                         } catch (Exception e) {

@@ -78,6 +78,9 @@ public class UpgradeModel {
         intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //获取下载文件
         File file = queryDownloadedApk(mContext, id);
+        if (file == null) {//下载未成功，没有可安装的apk
+            return;
+        }
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             uri = manager.getUriForDownloadedFile(id);
@@ -185,7 +188,7 @@ public class UpgradeModel {
             }
         }
         //计算下载进度
-        float progress = SdkTools.get2Float((bytesAndStatus[0] * 100f) / bytesAndStatus[1]);
+        float progress = bytesAndStatus[1] > 0 ? SdkTools.get2Float((bytesAndStatus[0] * 100f) / bytesAndStatus[1]) : 0;
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
         bundle.putFloat("pro", progress);
@@ -206,10 +209,12 @@ public class UpgradeModel {
                     InstallPackgeAPI28(context);
                 } else {
                     File file = queryDownloadedApk(context, completeId);
-                    L.i("apk. file:" + file.getAbsolutePath());
-                    Uri uri = Uri.fromFile(file);
-                    L.i("apk. file:" + uri);
-                    installPackge(context, intents, uri);
+                    if (file != null) {//下载成功才安装
+                        L.i("apk. file:" + file.getAbsolutePath());
+                        Uri uri = Uri.fromFile(file);
+                        L.i("apk. file:" + uri);
+                        installPackge(context, intents, uri);
+                    }
                 }
 
                 view.dismissDialog();

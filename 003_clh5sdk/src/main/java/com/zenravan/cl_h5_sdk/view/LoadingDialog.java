@@ -35,6 +35,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int theme, String message, int imageId,
                          boolean cancelable) {
         super(context, theme);
+        this.mContext = context;
         this.mMessage = message;
         this.mImageId = imageId;
         this.mCancelable = cancelable;

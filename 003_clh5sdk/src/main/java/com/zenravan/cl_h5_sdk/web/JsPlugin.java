@@ -16,13 +16,22 @@ import com.google.gson.JsonObject;
 
 public class JsPlugin {
     private Activity mActivity;
+    //当前页面是否是游戏自己的页面，只有游戏页面可以调用
+    private volatile boolean gamePage;
 
     public JsPlugin(Activity activity) {
         mActivity = activity;
     }
 
+    public void setGamePage(boolean gamePage) {
+        this.gamePage = gamePage;
+    }
+
     @JavascriptInterface
     public void MiaoMultually(String data) {
+        if (!gamePage) {
+            return;
+        }
         try {
             L.i("js call android:" + data);
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();

@@ -23,6 +23,7 @@ public class WebviewManager extends WebviewManagerParent {
 
     private Activity mActivity;
     private ImageView loadingView;
+    private String gameOrigin;//游戏页面的scheme、host和端口
 
     public WebviewManager(Activity activity) {
         super(activity);
@@ -91,6 +92,7 @@ public class WebviewManager extends WebviewManagerParent {
             @Override
             public void doOnPageStarted(String url) {
                 L.i("onPageStarted = " + url);
+                jsPlugin.setGamePage(originOf(url).equals(gameOrigin));
             }
 
             @Override
@@ -103,6 +105,7 @@ public class WebviewManager extends WebviewManagerParent {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -167,11 +170,17 @@ public class WebviewManager extends WebviewManagerParent {
 
 
     public void loadUrl(String url) {
+        gameOrigin = originOf(url);
         String agent = webView.getSettings().getUserAgentString() + ";androidMiao";
         webView.getSettings().setUserAgentString(agent);
         Map<String, String> map = new HashMap<>();
         map.put("Referer", HttpConstants.HOST_CLH5);
         webView.loadUrl(url, map);
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
 }

@@ -61,7 +61,7 @@ public class AdPartnerHelper {
     }
 
     public boolean hasAd(Context context, String key) {
-        return (AdDataManager.getInstance().hasAd(context, key));
+        return AdDataManager.getInstance().hasAd(context, key);
     }
 
     public JSONObject getAdConfig(String key) {
@@ -127,7 +127,6 @@ public class AdPartnerHelper {
             taskId = downloadParam.getTaskId();
         }
 
-        String adIdStr = "notifyDownloadEvent:event:" + event + ";taskId:" + taskId;
         switch (event) {
             case "startDownload":
                 onStartDownload(downloadParam, info);
@@ -260,9 +259,6 @@ public class AdPartnerHelper {
             JSONObject argsJsonObj, String fullUrl,
             Map<String, Object> info) {
 
-        String adIdStr = "adJsApiExec:action" + methodName + ";argsJsonObj:" + argsJsonObj
-                + ";originUrl:" + fullUrl;
-
         try {
             Context context = null;
             Object webView = null;
@@ -291,7 +287,7 @@ public class AdPartnerHelper {
                     return reportAdEvent(argsJsonObj, callback);
                 case "getAdInfo":
 
-                    return getAdInfo2(argsJsonObj);
+                    return getAdInfo(argsJsonObj);
                 case "setAdInfo":
 
                     return setAdInfo(argsJsonObj);
@@ -300,7 +296,7 @@ public class AdPartnerHelper {
                     return checkAdUrl(argsJsonObj, context, callback);
                 case "isAdBusinessAPK":
 
-                    return reportMsgByURL(argsJsonObj, context, callback);
+                    return checkAppInstalled(argsJsonObj, context, callback);
                 case "setMediaInfo":
 
                     return setMediaInfo(argsJsonObj);
@@ -366,15 +362,15 @@ public class AdPartnerHelper {
         if (requestInfo == null) {
             return "-4";
         }
-        int adId = AdDataManager.getInstance().getAdState(callback.getContext(), key);
-        if (adId == 0) {
+        int adState = AdDataManager.getInstance().getAdState(callback.getContext(), key);
+        if (adState == 0) {
             AdEventReporter.getInstance()
                     .reportAdInfoEvent(callback.getContext(), AdEventReporter.TYPE_INSTALL,
                             callback.getUrl(), requestInfo);
             AdStatReporter.getInstance()
                     .reportAdStat(callback.getContext(), requestInfo, AdStatReporter.STAT_INSTALL);
         }
-        return String.valueOf(adId);
+        return String.valueOf(adState);
     }
 
     private String unregisterWebView() {
@@ -388,7 +384,7 @@ public class AdPartnerHelper {
         return "" + result;
     }
 
-    private String reportMsgByURL(JSONObject argsJsonObj, Context context, JsapiCallback callback) {
+    private String checkAppInstalled(JSONObject argsJsonObj, Context context, JsapiCallback callback) {
         String pkgName = argsJsonObj.optString("packagename");
 
         return "" + AdJsApiHandler.getInstance().checkAppInstalled(callback, pkgName,
@@ -459,27 +455,27 @@ public class AdPartnerHelper {
 
     private String reinstallTipsEvent(JSONObject argsJsonObj, Context context,
             JsapiCallback callback) {
-        String gdtAd = null;
+        String key = null;
         String type = null;
         try {
-            gdtAd = argsJsonObj.getString("key");
+            key = argsJsonObj.getString("key");
             type = argsJsonObj.getString("eventType");
         } catch (JSONException e) {
             return "-1";
         }
-        JSONObject reinstallTipsInfo = AdDataManager.getInstance().getAdInfo(gdtAd);
+        JSONObject reinstallTipsInfo = AdDataManager.getInstance().getAdInfo(key);
         if (reinstallTipsInfo == null) {
             return "-1";
         }
-        String action = AdEventReporter.getInstance().getCallbackUrl(callback);
+        String pageUrl = AdEventReporter.getInstance().getCallbackUrl(callback);
         if ("show".equals(type)) {
             AdEventReporter.getInstance()
-                    .reportAdInfoEvent(context, AdEventReporter.TYPE_SHOW, action, reinstallTipsInfo);
+                    .reportAdInfoEvent(context, AdEventReporter.TYPE_SHOW, pageUrl, reinstallTipsInfo);
             AdDataManager.getInstance().saveAdInfo(reinstallTipsInfo);
         } else if ("close".equals(type)) {
             AdEventReporter.getInstance()
-                    .reportAdInfoEvent(context, AdEventReporter.TYPE_CLOSE, action, reinstallTipsInfo);
-            AdDataManager.getInstance().releaseAd(gdtAd);
+                    .reportAdInfoEvent(context, AdEventReporter.TYPE_CLOSE, pageUrl, reinstallTipsInfo);
+            AdDataManager.getInstance().releaseAd(key);
         }
         return "0";
     }
@@ -492,14 +488,14 @@ public class AdPartnerHelper {
     }
 
     private String reportAdEvent(JSONObject argsJsonObj, JsapiCallback callback) {
-        String action = optStringParam(argsJsonObj, "reportUrl", "");
-        String gdtId = optStringParam(argsJsonObj, "appUrl", "");
+        String reportUrl = optStringParam(argsJsonObj, "reportUrl", "");
+        String appUrl = optStringParam(argsJsonObj, "appUrl", "");
         String type = optStringParam(argsJsonObj, "type", "");
-        return AdEventReporter.getInstance().reportAd(gdtId, type, action, callback);
+        return AdEventReporter.getInstance().reportAd(appUrl, type, reportUrl, callback);
 
     }
 
-    private String getAdInfo2(JSONObject argsJsonObj) {
+    private String getAdInfo(JSONObject argsJsonObj) {
         int position = 0;
         return AdInfoHolder.getInstance().getAdInfo(position);
     }
@@ -509,14 +505,15 @@ public class AdPartnerHelper {
         String adType = optStringParam(argsJsonObj, "adType", "");
         String adPosId = optStringParam(argsJsonObj, "adPos", "");
         String appId = optStringParam(argsJsonObj, "appId", "");
-        String posId = optStringParam(argsJsonObj, "adId", "");
-        String adPosition = optStringParam(argsJsonObj, "adShape", "");
-        String countUrl = optStringParam(argsJsonObj, "adUrl", "");
-        String countTimesStr = optStringParam(argsJsonObj, "adOpenType", "");
+        String adId = optStringParam(argsJsonObj, "adId", "");
+        String adShape = optStringParam(argsJsonObj, "adShape", "");
+        String adUrl = optStringParam(argsJsonObj, "adUrl", "");
+        String adOpenType = optStringParam(argsJsonObj, "adOpenType", "");
 
         AdInfoHolder.getInstance()
-                .setAdInfoUnit(isShowAd, adType, adPosId, appId, posId, adPosition, countUrl,
-                        countTimesStr);
+                .setAdInfoUnit(isShowAd, adType, adPosId, appId, adId, adShape, adUrl,
+                        adOpenType);
+
         return "succeed";
     }
 

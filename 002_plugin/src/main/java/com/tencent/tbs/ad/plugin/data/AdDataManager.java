@@ -162,7 +162,6 @@ public class AdDataManager {
             }
             return new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
-            String msg = "ad config not fetched: " + e;
             return null;
         }
     }

@@ -45,7 +45,6 @@ public class AdEventReporter {
                     connection.getResponseCode();
                     connection.disconnect();
                 } catch (Exception e) {
-                    String msg = "report not sent: " + report + " " + e;
                 }
             }
         });

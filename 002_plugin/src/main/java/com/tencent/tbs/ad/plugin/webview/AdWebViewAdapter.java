@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -32,8 +33,6 @@ import com.tencent.tbs.ad.plugin.info.AdInfo;
 import com.tencent.tbs.ad.plugin.status.AdStatusHelper;
 import com.tencent.tbs.ad.plugin.util.AdHelper;
 import com.tencent.tbs.ad.plugin.util.AdTitleBarManager;
-import com.tencent.tbs.ad.plugin.webview.AdDisplayInfo;
-import com.tencent.tbs.ad.plugin.webview.AdWebViewManager;
 import com.tencent.tbs.common.beacon.X5CoreBeaconUploader;
 import com.tencent.tbs.common.config.DefaultConfigurationManager;
 import com.tencent.tbs.common.utils.TBSIntentUtils;
@@ -164,7 +163,6 @@ public class AdWebViewAdapter {
     }
 
     public void initAdWebView() {
-        String text = "AdWebViewAdapter initAdWebview should not be called type:" + mAdType;
     }
 
     /**
@@ -216,7 +214,7 @@ public class AdWebViewAdapter {
     protected void attachAdWebView() {
         mAdWebView.setOverlayMode(true);
         mAdWebView.setSpliceMode(false);
-        mAdWebView.setBackgroundColor(0x0);
+        mAdWebView.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams al = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -230,9 +228,9 @@ public class AdWebViewAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         if (mADWebViewPos == 1) {
-            al_b.gravity = android.view.Gravity.BOTTOM;
+            al_b.gravity = Gravity.BOTTOM;
         } else if (mADWebViewPos == 2 || isTopSplice()) {
-            al_b.gravity = android.view.Gravity.TOP;
+            al_b.gravity = Gravity.TOP;
         }
         // The ad is attached only when the main view's parent is a FrameLayout. The params given
         // to addView become its layout, so gravity follows mADWebViewPos. Positions other than 1
@@ -243,10 +241,10 @@ public class AdWebViewAdapter {
             parent.addView(mAdWebView, al_b);
         }
         mAdWebView.setVisibility(View.INVISIBLE);
-        Configuration mConfiguration = mContext.getResources()
+        Configuration configuration = mContext.getResources()
                 .getConfiguration();
-        if (mConfiguration != null
-                && mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (configuration != null
+                && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setPortrait(true);
         }
         mLastGravity = mADWebViewPos;
@@ -274,12 +272,7 @@ public class AdWebViewAdapter {
         AbsoluteLayout.LayoutParams parentLayout = new AbsoluteLayout.LayoutParams(
                 mMainWebView.getView().getWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT, 0, newADWebViewY);
-        String text = "AdWebViewAdapter--initSpliceAdWebView()--AD_TYPE_SPLICE. newADWebViewW = "
-                + newADWebViewW
-                + ", newADWebViewY = "
-                + newADWebViewY
-                + ", heightX5WebviewAD = " + newHeightX5WebviewAD;
-        android.view.ViewGroup parentView = (android.view.ViewGroup) mMainWebView
+        ViewGroup parentView = (ViewGroup) mMainWebView
                 .getView();
         parentView.addView(mAdWebView, parentLayout);
         mSpliceAdWebviewY = newADWebViewY;
@@ -308,25 +301,25 @@ public class AdWebViewAdapter {
      * 全屏广告、新闻广告、支持滚动广告、支持通知广告 相关代码抽取 初始化浏览器广告页的WebviewClient
      */
     public void initQbWebViewClient() {
-        IX5WebViewClient mStaticClient = AdHelper.getStaticWebViewClient();
-        mAdWebView.setWebViewClient(new X5ProxyWebViewClient(mStaticClient) {
+        IX5WebViewClient staticClient = AdHelper.getStaticWebViewClient();
+        mAdWebView.setWebViewClient(new X5ProxyWebViewClient(staticClient) {
             // This always returns true, so the ad view never navigates by itself. The ad is hidden
             // and the click is reported whether or not any handler took the URL.
             @Override
-            public boolean shouldOverrideUrlLoading(IX5WebViewBase arg0,
-                    String arg1) {
-                String pkgName1 = mContext.getApplicationInfo().packageName;
+            public boolean shouldOverrideUrlLoading(IX5WebViewBase view,
+                    String url) {
+                String pkgName = mContext.getApplicationInfo().packageName;
                 boolean handled = TBSIntentUtils.openUrlInQQBrowserWithReport(
-                        mContext, arg1, "ad", pkgName1, mReferer, new Point(0,
+                        mContext, url, "ad", pkgName, mReferer, new Point(0,
                                 0), new Point(0, 0));
                 if (!handled) {
-                    if (AdHelper.isDeepLink(arg1)) {
+                    if (AdHelper.isDeepLink(url)) {
                         // 直接由外投处理deeplink,不由浏览器处理
-                        String msg = "openDeepLink ret:" + AdHelper.openDeepLink(arg0.getView()
-                                .getContext(), arg1);
+                        AdHelper.openDeepLink(view.getView()
+                                .getContext(), url);
                     } else {
                         // 浏览器未处理则ad自己处理
-                        mMainWebView.loadUrl(arg1);
+                        mMainWebView.loadUrl(url);
                     }
                 }
 
@@ -335,70 +328,60 @@ public class AdWebViewAdapter {
                         .userBehaviorStatistics(
                                 AdHelper.getClickStatKey(mADStyle, mADWebViewPos)
                                         + mKey);
-                String msg = "AdWebViewAdapter--initWebViewClientOpenedInQB()--" +
-                        "shouldOverrideUrlLoading  url= " + arg1 +
-                        ", statKey = " + AdHelper.getClickStatKey(mADStyle, mADWebViewPos)
-                                + mKey;
                 return true;
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(IX5WebViewBase arg0,
-                    WebResourceRequest arg1) {
-                return shouldOverrideUrlLoading(arg0, arg1.getUrl().toString());
+            public boolean shouldOverrideUrlLoading(IX5WebViewBase view,
+                    WebResourceRequest request) {
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
-            public void onPageStarted(IX5WebViewBase arg0, String arg1,
-                    Bitmap arg2) {
+            public void onPageStarted(IX5WebViewBase view, String url,
+                    Bitmap favicon) {
                 mAdWebView.setPageLoaded(false);
                 // Each new ad page clears both flags, so a failure on an earlier page does not
                 // block showing this one.
                 mAdWebView.setLoadFailed(false);
-                AdStatusHelper.getInstance().report("AD_PAGE_STARTED", arg1,
+                AdStatusHelper.getInstance().report("AD_PAGE_STARTED", url,
                             mMainWebView.getUrl());
             }
 
             @Override
-            public void onPageFinished(IX5WebViewBase arg0, String arg1) {
+            public void onPageFinished(IX5WebViewBase view, String url) {
                 mAdWebView.setPageLoaded(true);
                 setStatus(AdStatus.StatusLoaded);
-                String msg = "onPageFinished " + arg1;
 
                 scheduleHeightUpdate( 5000);
                 onLoadFinished();
 
-                 AdStatusHelper.getInstance().report("AD_PAGE_FINISHED", arg1,
+                 AdStatusHelper.getInstance().report("AD_PAGE_FINISHED", url,
                  mMainWebView.getUrl());
             }
 
             @Override
-            public void onContentSizeChanged(IX5WebViewBase arg0, int arg1,
-                    int arg2) {
+            public void onContentSizeChanged(IX5WebViewBase view, int width,
+                    int height) {
             }
 
             @Override
-            public void onReceivedError(IX5WebViewBase arg0, int arg1,
-                    String arg2, String arg3) {
+            public void onReceivedError(IX5WebViewBase view, int errorCode,
+                    String description, String failingUrl) {
                 // Only error codes below 800 mark the load as failed and hide a shown ad. Higher
                 // codes leave the ad as it is.
-                if (arg1 < 800) {
+                if (errorCode < 800) {
                     onVisibilityChanged(true);
-                    String err_showed = "AdWebViewAdapter--onReceivedError() errorCode:"
-                            + arg1;
                 }
 
             }
 
             @Override
-            public void onReceivedHttpError(IX5WebViewBase arg0,
-                    WebResourceRequest arg1, WebResourceResponse arg2) {
-                if (arg2.getStatusCode() < 800) {
-                    onVisibilityChanged(true);
-
+            public void onReceivedHttpError(IX5WebViewBase view,
+                    WebResourceRequest request, WebResourceResponse response) {
+                if (response.getStatusCode() < 800) {
                     // 响应HTTP错误
-                    String err_showed = "AdWebViewAdapter--onReceivedHttpError() errorCode:"
-                            + arg2.getStatusCode();
+                    onVisibilityChanged(true);
                 }
 
             }
@@ -410,33 +393,28 @@ public class AdWebViewAdapter {
      * 弹窗、首页拼接、扩展卡片 相关代码抽取 初始化首页广告页的WebviewClient
      */
     public void initMainWebViewClient() {
-        IX5WebViewClient mStaticClient = AdHelper.getStaticWebViewClient();
-        mAdWebView.setWebViewClient(new X5ProxyWebViewClient(mStaticClient) {
+        IX5WebViewClient staticClient = AdHelper.getStaticWebViewClient();
+        mAdWebView.setWebViewClient(new X5ProxyWebViewClient(staticClient) {
             @Override
-            public boolean shouldOverrideUrlLoading(IX5WebViewBase arg0,
-                    WebResourceRequest arg1) {
-                String text1 = "shouldOverrideUrlLoading 1 "
-                        + arg1.getUrl().toString();
-
-                return shouldOverrideUrlLoading(arg0, arg1.getUrl()
+            public boolean shouldOverrideUrlLoading(IX5WebViewBase view,
+                    WebResourceRequest request) {
+                return shouldOverrideUrlLoading(view, request.getUrl()
                         .toString());
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(IX5WebViewBase arg0,
-                    String arg1) {
-                String text = "shouldOverrideUrlLoading 2 " + arg1;
-
+            public boolean shouldOverrideUrlLoading(IX5WebViewBase view,
+                    String url) {
                 // A null URL is left to the web view. Bridge URLs are swallowed before the click
                 // reporting below, so they never count as ad clicks.
-                if (arg1 == null) {
+                if (url == null) {
                     return false; // let the webview deal with it
                 }
-                if (arg1 != null && arg1.startsWith("jsbridge")) {
+                if (url != null && url.startsWith("jsbridge")) {
                     return true;
                 }
 
-                AdStatusHelper.getInstance().reportWithExtra("NATIVE_AD_CLICK", arg1,
+                AdStatusHelper.getInstance().reportWithExtra("NATIVE_AD_CLICK", url,
                             mMainWebView.getUrl(), "mKey=" + mKey);
 
                 X5CoreBeaconUploader.getInstance(mContext)
@@ -447,25 +425,22 @@ public class AdWebViewAdapter {
                 if (DefaultConfigurationManager.getInstance().isQbMode()) {
                     if ((mADStyle & 0x80) == 128) {
                         // 默认跳转QB
-                        if (arg1.startsWith("mttbrowser://") == false) {
-                            arg1 = "mttbrowser://url="
-                                    + UrlUtils.encode(arg1) + ",encoded=1,windowType=1";
+                        if (url.startsWith("mttbrowser://") == false) {
+                            url = "mttbrowser://url="
+                                    + UrlUtils.encode(url) + ",encoded=1,windowType=1";
                         }
 
                     }
-                    if (arg1.startsWith("mttbrowser://")
-                            || arg1.startsWith("qb://")) {
-                        String msg = "url:" + arg1;
-
+                    if (url.startsWith("mttbrowser://")
+                            || url.startsWith("qb://")) {
                         // 通知QB处理下载或者深链接
-                        Intent intent = new Intent();
-                        intent = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The intent is limited to this app's own package.
                         intent.setPackage(mContext.getPackageName());
-                        intent.setData(Uri.parse(arg1));
+                        intent.setData(Uri.parse(url));
 
                         Bundle b = new Bundle();
-                        b.putString("url", arg1);
+                        b.putString("url", url);
                         b.putInt("backType", 2);
                         b.putString("KEY_PID", mAdDisplayInfo.getMiniProgramPkgName());
                         intent.putExtras(b);
@@ -480,75 +455,67 @@ public class AdWebViewAdapter {
                     }
                 }
                 // 插入视频广告处理
-                if (arg1.contains("tbsad.video.advideodetail")
-                        || arg1.contains("qb://video/advideodetail")) {
+                if (url.contains("tbsad.video.advideodetail")
+                        || url.contains("qb://video/advideodetail")) {
                     // Video-detail URLs open a partner view over the main view's parent. If none
                     // is created, deep links open directly. Anything else falls through to the
                     // main web view.
                     if (AdPartnerHelper.createView(
-                            mContext, arg1,  (ViewGroup) mMainWebView.getView()
+                            mContext, url,  (ViewGroup) mMainWebView.getView()
                             .getParent()) != null) {
                         return true;
                     } else {
-                        if (AdHelper.isDeepLink(arg1)) {
-                            String msg = "openDeepLink ret:" + AdHelper.openDeepLink(mContext, arg1);
+                        if (AdHelper.isDeepLink(url)) {
+                            AdHelper.openDeepLink(mContext, url);
                             return true;
                         }
                     }
                 }
                 AdWebViewManager.getInstance().recordAdNavigation(mMainWebView);
-                mMainWebView.loadUrl(arg1);
-                String msg = "AdWebViewAdapter--initWebViewClientOpenedInMainWebView()--" +
-                        "shouldOverrideUrlLoading  url= " + arg1 +", statKey = " +
-                        AdHelper.getClickStatKey(mADStyle, mADWebViewPos) + mKey;
+                mMainWebView.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageStarted(IX5WebViewBase arg0, String arg1,
-                    Bitmap arg2) {
+            public void onPageStarted(IX5WebViewBase view, String url,
+                    Bitmap favicon) {
                 mAdWebView.setPageLoaded(false);
                 mAdWebView.setLoadFailed(false);
-                AdStatusHelper.getInstance().report("AD_PAGE_STARTED", arg1,
+                AdStatusHelper.getInstance().report("AD_PAGE_STARTED", url,
                             mMainWebView.getUrl());
             }
 
             @Override
-            public void onPageFinished(IX5WebViewBase arg0, String arg1) {
+            public void onPageFinished(IX5WebViewBase view, String url) {
                 mAdWebView.setPageLoaded(true);
                 setStatus(AdStatus.StatusLoaded);
-                String msg = "onPageFinished " + arg1;
 
                 scheduleHeightUpdate( 5000);
                 onLoadFinished();
 
-                 AdStatusHelper.getInstance().report("AD_PAGE_FINISHED", arg1,
+                 AdStatusHelper.getInstance().report("AD_PAGE_FINISHED", url,
                  mMainWebView.getUrl());
             }
 
             @Override
-            public void onContentSizeChanged(IX5WebViewBase arg0, int arg1,
-                    int arg2) {
+            public void onContentSizeChanged(IX5WebViewBase view, int width,
+                    int height) {
             }
 
             @Override
-            public void onReceivedError(IX5WebViewBase arg0, int arg1,
-                    String arg2, String arg3) {
-                if (arg1 < 800) {
-                    String err_showed = "AdWebViewAdapter--onReceivedError() errorCode:"
-                            + arg1;
+            public void onReceivedError(IX5WebViewBase view, int errorCode,
+                    String description, String failingUrl) {
+                if (errorCode < 800) {
                     onVisibilityChanged(true);
                 }
 
             }
 
             @Override
-            public void onReceivedHttpError(IX5WebViewBase arg0,
-                    WebResourceRequest arg1, WebResourceResponse arg2) {
-                if (arg2.getStatusCode() < 800) {
+            public void onReceivedHttpError(IX5WebViewBase view,
+                    WebResourceRequest request, WebResourceResponse response) {
+                if (response.getStatusCode() < 800) {
                     // 响应HTTP错误
-                    String err_showed = "AdWebViewAdapter--onReceivedHttpError() errorCode:"
-                            + arg2.getStatusCode();
                     onVisibilityChanged(true);
                 }
             }
@@ -567,12 +534,7 @@ public class AdWebViewAdapter {
 
         // 放大 closebutton的点击范围以及position;
         int adScale = (int) mAdWebView.getContentScale();
-        int closeBtX = adScale * 0;
-        int closeBtY = adScale * 0;
         int btWidth = adScale * 30;
-        closeBtX = Math
-                .max(mMainWebView.getView().getWidth() - btWidth - closeBtX,
-                        0);
 
         if (mClose_icon == null) {
 
@@ -594,8 +556,6 @@ public class AdWebViewAdapter {
             alImage.gravity = Gravity.RIGHT;
             mClose_icon.setLayoutParams(alImage);
         }
-        String text = "AdWebViewAdapter--initCloseBtPos() x = " + closeBtX + ", y = "
-                + closeBtY;
     }
 
     /**
@@ -643,8 +603,6 @@ public class AdWebViewAdapter {
                 .getScale());
         final int newADWebViewW = mMainWebView.getView().getWidth();
         int newADWebViewH = (int) (mAdWebView.getWebContentHeight() * mAdWebView.getContentScale());
-        String msg = "refreshBottomSpliceAdWebview newADWebViewH:" + newADWebViewH
-                + " AdWebViewHeight:" + mAdDisplayInfo.getAdWebViewHeight();
 
         int newHeightX5WebviewAD = (int) (mAdDisplayInfo.getAdWebViewHeight() * mAdWebView
                 .getContentScale());
@@ -673,10 +631,6 @@ public class AdWebViewAdapter {
 
             updateCloseButton();
             setOverScrollY(newHeightX5WebviewAD);
-            String text = "AdWebViewAdapter--refreshAdWebview()--AD_TYPE_SPLICE. mADWebViewW = " +
-                    newADWebViewW + ", newADWebViewH = " + newADWebViewH + ", newADWebViewY = " +
-                    newADWebViewY + ", al.height= " + parentLayout.height + ", heightX5WebviewAD = "
-                    + newHeightX5WebviewAD + ", mAdWebView.getScale() = " + mAdWebView.getContentScale();
         }
     }
 
@@ -728,18 +682,15 @@ public class AdWebViewAdapter {
             forceUpdate = true;
         }
         if (mLastGravity != mADWebViewPos) {
-            if ((mADWebViewPos == 1)) {
-                al_b.gravity = android.view.Gravity.BOTTOM;
+            if (mADWebViewPos == 1) {
+                al_b.gravity = Gravity.BOTTOM;
             } else if (mADWebViewPos == 2) {
-                al_b.gravity = android.view.Gravity.TOP;
+                al_b.gravity = Gravity.TOP;
             }
             mLastGravity = mADWebViewPos;
             forceUpdate = true;
         }
         if (forceUpdate) {
-            String text = "AdWebViewAdapter--refreshTopSpliceAdWebview()--AD_TYPE_SPLICE_TOP. " +
-                    "newADWebViewWidth = " + newADWebViewW + ", al_b.width2 = " + al_b.width +
-                    ", newADWebViewHeight2 = " + newHeightX5WebviewAD + ", al_b.height = " + al_b.height;
             // set top locate
             try {
                 if (DefaultConfigurationManager.getInstance().isQbMode()
@@ -769,12 +720,10 @@ public class AdWebViewAdapter {
             // set mainwebview adjust
             FrameLayout.LayoutParams mainLParams = (FrameLayout.LayoutParams) mMainWebView
                     .getView().getLayoutParams();
-            String text = "set mMainWebView LayoutParams top margin:"
-                    + newHeightX5WebviewAD + " old:" + mainLParams.topMargin;
             // The main view is pushed below the ad by a top margin equal to the ad height, for
             // example 200 px. hideAdWebView zeroes mLastTopMargin so that this runs again after a
             // re-show.
-            mainLParams.gravity = android.view.Gravity.BOTTOM;
+            mainLParams.gravity = Gravity.BOTTOM;
             mainLParams.topMargin = newHeightX5WebviewAD;
 
             mMainWebView.getView().setLayoutParams(mainLParams);
@@ -796,7 +745,6 @@ public class AdWebViewAdapter {
                     }
 
                     public void checkErrorPageFlag(String flag) {
-                        String msg = "onReceiveValue: errorpagexyx=" + flag;
                         // evaluateJavascript delivers string results JSON-quoted, so the expected
                         // value includes the quotes. Any other result, including null, hides the
                         // ad and reports the show key with "_noflag".
@@ -845,8 +793,6 @@ public class AdWebViewAdapter {
 
     public void setPortrait(boolean portrait) {
         mIsPortrait = portrait;
-        String text = "AdWebViewAdapter--setOrientationPortrait()--Configuration = "
-                + portrait;
     }
 
     /**
@@ -859,21 +805,19 @@ public class AdWebViewAdapter {
             heightX5WebviewAD = 0; // 如果已经被遮住，则为0
         int overScrollY = (int) (DeviceUtilsF.getDensity() * heightX5WebviewAD / mAdDisplayInfo
                 .getScale());
-        String msg = "setMainX5WebviewMaxOverScrollY:" + overScrollY;
         try {
             IX5WebSettingsExtension extension = mMainWebView
                     .getX5WebViewExtension().getSettingsExtension();
             if (extension != null) {
                 Class clazz = Class.forName(extension.getClass().getName());
-                Method localMethod2 = clazz.getDeclaredMethod(
+                Method method = clazz.getDeclaredMethod(
                         "setSplicedNativeAdHeight", int.class);
-                if (localMethod2 != null) {
-                    localMethod2.setAccessible(true);
-                    localMethod2.invoke(extension, overScrollY);
+                if (method != null) {
+                    method.setAccessible(true);
+                    method.invoke(extension, overScrollY);
                 }
             }
         } catch (Throwable e) {
-            msg = "setMainX5WebviewMaxOverScrollY error:" + e.toString();
         }
     }
 
@@ -915,7 +859,8 @@ public class AdWebViewAdapter {
         }
     }
 
-    public boolean shouldIntercept(int mADPos) {
+    public boolean shouldIntercept(int adPos) {
+
         return false;
     }
     

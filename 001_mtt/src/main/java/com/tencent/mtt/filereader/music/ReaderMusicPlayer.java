@@ -15,8 +15,14 @@ import android.widget.FrameLayout;
 
 import com.tbscommonbasemodule.tencent.common.utils.FileUtils;
 import com.tbscommonbasemodule.tencent.common.utils.LogUtils;
+import com.tbscommonbasemodule.tencent.system.media.receiver.MediaEventListener;
+import com.tbscommonbasemodule.tencent.system.media.receiver.MediaEventManager;
 import com.tencent.mtt.filereader.FSFileInfo;
 import com.tencent.mtt.filereader.FileReaderView;
+import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder;
 import com.tencent.mtt.video.browser.export.player.IMusicEvent;
 
 import java.io.File;
@@ -44,7 +50,7 @@ import java.util.TimerTask;
  *   <li>{@link IMusicEvent} - 播放器事件回调（准备完成、下载进度、完成、错误等）</li>
  * </ul>
  */
-public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system.media.receiver.MediaEventListener, MusicView.MusicViewListener, IMusicEvent {
+public class ReaderMusicPlayer implements MediaEventListener, MusicView.MusicViewListener, IMusicEvent {
     /** 音乐UI容器布局 */
     protected FrameLayout containerLayout = null;
     /** Android上下文 */
@@ -211,10 +217,10 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
         // The focus helpers check audioManager for null because it is only assigned here.
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // 获取媒体按钮事件回调
-        com.tbscommonbasemodule.tencent.system.media.receiver.MediaEventManager.getInstance().addListener(this);
+        MediaEventManager.getInstance().addListener(this);
         musicView = new MusicView(context);
         // 横屏/竖屏不同布局
-        if (com.tencent.mtt.miniqb.basemodule.device.DeviceUtils.getScreenWidth(context) > com.tencent.mtt.miniqb.basemodule.device.DeviceUtils
+        if (DeviceUtils.getScreenWidth(context) > DeviceUtils
                 .getScreenHeight(context)) {
             musicView.showLandscape();
         } else {
@@ -329,7 +335,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
             // already released by playCurrentTrack.
             File file = new File(fileInfo.filePath);
             if (!file.exists()) {
-                showErrorDialog(false, com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.getString("reader_file_error"));
+                showErrorDialog(false, ResourceUtils.getString("reader_file_error"));
                 return;
             }
             // Cleared before the new player is created so its callbacks are handled again after
@@ -343,7 +349,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
                 requestAudioFocus();
             } catch (Exception e) {
                 e.printStackTrace();
-                showErrorDialog(true, com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.getString("music_play_init_player_failed"));
+                showErrorDialog(true, ResourceUtils.getString("music_play_init_player_failed"));
             }
         }
     }
@@ -458,11 +464,11 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
     private void showErrorDialog(final boolean cancelable, String errStr) {
         try {
 
-            com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder builder = new com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder();
+            DialogBuilder builder = new DialogBuilder();
 
-            builder.addButton(com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.getString("ok"), 1);
+            builder.addButton(ResourceUtils.getString("ok"), 1);
 
-            final com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog dialog = builder
+            final CommonDialog dialog = builder
                     .create(fileReaderView.getDialogContext());
 
             dialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -497,8 +503,8 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
         handler.removeMessages(msgUpdateProgress);
         handler.removeCallbacksAndMessages(null);
         releasePlayer();
-        this.musicView.setListener((MusicView.MusicViewListener) null);
-        com.tbscommonbasemodule.tencent.system.media.receiver.MediaEventManager.getInstance().removeListener(this);
+        this.musicView.setListener(null);
+        MediaEventManager.getInstance().removeListener(this);
     }
 
     /**
@@ -613,7 +619,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
         // first file. Any other completion or error moves on to the next file, wrapping from the
         // last to index 0.
         if ((currentIndex + 1) == fileList.size() && errorOccurred) {
-            showErrorDialog(true, com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.getString("reader_file_error"));
+            showErrorDialog(true, ResourceUtils.getString("reader_file_error"));
         } else {
             onNext();
         }
@@ -643,18 +649,18 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
     }
 
     @Override
-    public void onNeedDownloadWonderPlayer(final String fileName, final String url, final boolean isUpdata) {
+    public void onNeedDownloadWonderPlayer(final String fileName, final String url, final boolean isUpdate) {
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                final com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog dialog = new com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog(context,
+                final CommonDialog dialog = new CommonDialog(context,
                         null,
-                        com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.getString("plugin_load"), 1,
-                        com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.getString("cancel"),
+                        ResourceUtils.getString("plugin_load"), 1,
+                        ResourceUtils.getString("cancel"),
                         3, null,
                         3,
-                        com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog.Style.WHITE_WITHOUT_HEADER, true,
+                        CommonDialog.Style.WHITE_WITHOUT_HEADER, true,
                         (byte) 101, -1) {
                     @Override
                     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -663,7 +669,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
                                 // Back key behaviour: for an update prompt with a player, the
                                 // installed plugin is used. Otherwise the view is told the plugin
                                 // was canceled.
-                                if (isUpdata && player != null) {
+                                if (isUpdate && player != null) {
                                     player.useInstalledPlugin();
                                 } else {
                                     musicView.onPluginCanceled(url);
@@ -685,7 +691,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
                             }
                             break;
                         case 101:
-                            if (isUpdata && player != null) {
+                            if (isUpdate && player != null) {
                                 player.useInstalledPlugin();
                             } else {
                                 if (musicView != null) {
@@ -701,10 +707,10 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
                 // ignored.
                 dialog.setDismissOnTouchOutside(false);
                 dialog.setMessage(
-                        isUpdata
-                                ? com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.formatString(
+                        isUpdate
+                                ? ResourceUtils.formatString(
                                         "reader_plugin_update_ask", fileName, url)
-                                : com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils.formatString(
+                                : ResourceUtils.formatString(
                                         "reader_plugin_load_ask", fileName, url), true);
 
                 dialog.show();
@@ -857,7 +863,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
      * 按键被禁用期间直接视为已处理。
      */
     @Override
-    public boolean onMediaKeyEvent(int keyCode, android.view.KeyEvent event) {
+    public boolean onMediaKeyEvent(int keyCode, KeyEvent event) {
         // Keys pressed inside the debounce window are reported as handled so nothing else acts on
         // them.
         if (!mediaKeyEnabled)
@@ -941,7 +947,7 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
                     LogUtils.d("ReaderMusicLoader", "ACTION_HEADSET_PLUG : 2");
                     pauseOnFocusLoss();
                 }
-            } else if (android.content.Intent.ACTION_MEDIA_BUTTON.equals(action) && mediaKeyEnabled) {
+            } else if (Intent.ACTION_MEDIA_BUTTON.equals(action) && mediaKeyEnabled) {
                 mediaKeyEnabled = false;
                 Message msg = new Message();
                 msg.what = msgReenableKeys;
@@ -950,16 +956,16 @@ public class ReaderMusicPlayer implements com.tbscommonbasemodule.tencent.system
                 if (keyEvent != null) {
                     int keyCode = keyEvent.getKeyCode();
                     LogUtils.d("ReaderMusicLoader", "keycode:" + keyCode);
-                    if (keyCode == android.view.KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == android.view.KeyEvent.KEYCODE_MEDIA_PAUSE
-                            || keyCode == android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
-                            || keyCode == android.view.KeyEvent.KEYCODE_MEDIA_STOP
-                            || keyCode == android.view.KeyEvent.KEYCODE_HEADSETHOOK) {
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
+                            || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                            || keyCode == KeyEvent.KEYCODE_MEDIA_STOP
+                            || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
                         LogUtils.d("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON");
                         onPlayPause();
-                    } else if (keyCode == android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                         LogUtils.d("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
                         onPrevious();
-                    } else if (keyCode == android.view.KeyEvent.KEYCODE_MEDIA_NEXT) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
                         LogUtils.d("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
                         onNext();
                     }

@@ -513,7 +513,6 @@ public class AdPartnerHelper {
         AdInfoHolder.getInstance()
                 .setAdInfoUnit(isShowAd, adType, adPosId, appId, adId, adShape, adUrl,
                         adOpenType);
-
         return "succeed";
     }
 

@@ -860,7 +860,6 @@ public class AdWebViewAdapter {
     }
 
     public boolean shouldIntercept(int adPos) {
-
         return false;
     }
     

@@ -21,6 +21,8 @@ import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
 import com.zenravan.cl_h5_sdk.advert.AdInit;
 import com.zenravan.cl_h5_sdk.bean.CallbackBean;
+import com.zenravan.cl_h5_sdk.constan.CLCode;
+import com.zenravan.cl_h5_sdk.http.HttpConstants;
 import com.zenravan.cl_h5_sdk.listener.IActivityCallback;
 import com.zenravan.cl_h5_sdk.listener.IApplicationListener;
 import com.zenravan.cl_h5_sdk.model.InitModel;
@@ -245,10 +247,10 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
             config.setEnablePlay(true);
             AppLog.setEnableLog(isDebug());
             AppLog.init(mActivity, config);
-            Map<String, Object> mHeaderInfo = new HashMap<>();
-            mHeaderInfo.put("level", 8);
-            mHeaderInfo.put("gender", "female");
-            AppLog.setHeaderInfo((HashMap) mHeaderInfo);
+            HashMap<String, Object> headerInfo = new HashMap<>();
+            headerInfo.put("level", 8);
+            headerInfo.put("gender", "female");
+            AppLog.setHeaderInfo(headerInfo);
 
         }
         if (aliToggle) {
@@ -478,7 +480,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
         mapString.put("pid", clPid + "");
         mapString.put("token", token);
         mapString.put("app_version", SdkTools.getVersionName(mActivity));
-        mapString.put("sdk_version", "1.3.2");
+        mapString.put("sdk_version", HttpConstants.SDK_VERSION);
         mapString.put("appkey", clKey);
         mapString.put("device_id", deviceId);
         mapString.put("os_type", "2");
@@ -519,7 +521,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
         if (0 == code) {
             if (ttToggle) {
                 GameReportHelper.onEventRegister("mobile", true);//（拉新）
-                TTLogModel.upTTLog("register",uid);
+                TTLogModel.upTTLog(TTLogModel.ACTION_REGISTER,uid);
             }
             if (gdtToggle) {
                 GDTAction.logAction("REGISTER");
@@ -554,7 +556,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
                 GameReportHelper.onEventPurchase("", "", "", 1, "", "¥", true, payAmount / 100);
                 L.i("tt pay ", "" + payAmount / 100);
                 Log.i("tt pay ", "" + payAmount / 100);
-                TTLogModel.upTTLog("pay", "" + payAmount / 100);
+                TTLogModel.upTTLog(TTLogModel.ACTION_PAY, "" + payAmount / 100);
             }
         }
         if (gdtToggle) {
@@ -617,7 +619,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
 
     public void onCreate(Bundle savedInstanceState, Activity mActivity) {
         //写入用户栈
-        listCallback.add(new CallbackBean("onCreate", savedInstanceState));
+        listCallback.add(new CallbackBean(CLCode.CREATE, savedInstanceState));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onCreate(savedInstanceState, mActivity);
@@ -626,7 +628,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     }
 
     public void onResume(Activity mActivity) {
-        listCallback.add(new CallbackBean("onResume"));
+        listCallback.add(new CallbackBean(CLCode.RESUME));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onResume(mActivity);
@@ -638,7 +640,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     }
 
     public void onPause(Activity mActivity) {
-        listCallback.add(new CallbackBean("onPause"));
+        listCallback.add(new CallbackBean(CLCode.PAUSE));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onPause(mActivity);
@@ -647,7 +649,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     }
 
     public void onStop(Activity mActivity) {
-        listCallback.add(new CallbackBean("onStop"));
+        listCallback.add(new CallbackBean(CLCode.STOP));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onStop(mActivity);
@@ -656,7 +658,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     }
 
     public void onStart(Activity mActivity) {
-        listCallback.add(new CallbackBean("onStart"));
+        listCallback.add(new CallbackBean(CLCode.START));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onStart(mActivity);
@@ -665,7 +667,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     }
 
     public void onDestroy(Activity mActivity) {
-        listCallback.add(new CallbackBean("onDestroy"));
+        listCallback.add(new CallbackBean(CLCode.DESTROY));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onDestroy(mActivity);
@@ -681,7 +683,7 @@ public class H5GameSdk extends H5GameSdkParent implements H5GameSdkCallback {
     }
 
     public void onRestart(Activity mActivity) {
-        listCallback.add(new CallbackBean("onRestart"));
+        listCallback.add(new CallbackBean(CLCode.RESTART));
         if (activityCallbacks != null) {
             for (IActivityCallback activityCallback : activityCallbacks) {
                 activityCallback.onRestart(mActivity);

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
  */
 public interface IApplicationListener {
 
-    void onTerminate(Application nContext);
+    void onTerminate(Application application);
 
     void onProxyCreate(Application application);
 

@@ -7,6 +7,7 @@ import com.zenravan.cl_h5_sdk.H5GameSdk;
 import com.zenravan.cl_h5_sdk.H5GameSdkCallback;
 import com.zenravan.cl_h5_sdk.bean.BaseBean;
 import com.zenravan.cl_h5_sdk.entity.InitEntity;
+import com.zenravan.cl_h5_sdk.http.HttpConstants;
 import com.zenravan.cl_h5_sdk.http.HttpRequest;
 import com.zenravan.cl_h5_sdk.http.OnCLHttpListener;
 import com.zenravan.cl_h5_sdk.util.PhoneUtil;
@@ -21,7 +22,7 @@ public class InitModel {
     }
 
     public void init(H5GameSdkCallback sdkApi){
-        new HttpRequest().request(((int)1), getInitEntity(), new OnCLHttpListener() {
+        new HttpRequest().request(HttpRequest.REQUEST_TYPE_INIT, getInitEntity(), new OnCLHttpListener() {
             @Override
             public void onMyRequestSuccess(BaseBean baseBean) {
 
@@ -55,7 +56,7 @@ public class InitModel {
         initEntity.setModel(PhoneUtil.getModel());
         initEntity.setDevice_id(SdkTools.getMyDeviceId());
         initEntity.setApp_version(SdkTools.getVersionName(mContext));
-        initEntity.setSdk_version("1.3.2");
+        initEntity.setSdk_version(HttpConstants.SDK_VERSION);
         initEntity.setOs_version(Build.VERSION.SDK_INT+"");
         initEntity.setTime((int) (System.currentTimeMillis() / 1000));
         initEntity.setSign(SdkTools.getHttpSign(initEntity.getRequestFiledMap()));

@@ -2,6 +2,7 @@ package com.zenravan.cl_h5_sdk.model;
 
 import com.zenravan.cl_h5_sdk.H5GameSdk;
 import com.zenravan.cl_h5_sdk.entity.LogEntity;
+import com.zenravan.cl_h5_sdk.http.HttpConstants;
 import com.zenravan.cl_h5_sdk.http.HttpRequest;
 import com.zenravan.cl_h5_sdk.http.OnCLHttpSourceListener;
 import com.zenravan.cl_h5_sdk.util.PhoneUtil;
@@ -30,7 +31,7 @@ public class LogModel {
 
         entity.setApp_version(SdkTools.getVersionName(H5GameSdk.getInstance().getContext()));
 
-        entity.setSdk_version("1.3.2");
+        entity.setSdk_version(HttpConstants.SDK_VERSION);
 
         entity.setTime((int) (System.currentTimeMillis() / 1000));
 
@@ -40,7 +41,7 @@ public class LogModel {
 
         entity.setUser_name(username);
 
-        new HttpRequest().request(((int) 3), entity, new OnCLHttpSourceListener() {
+        new HttpRequest().request(HttpRequest.REQUEST_TYPE_UP_LOG, entity, new OnCLHttpSourceListener() {
             @Override
             public void onMyRequestSuccess(String msg) {
             }

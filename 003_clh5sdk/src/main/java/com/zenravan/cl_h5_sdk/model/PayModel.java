@@ -93,7 +93,7 @@ public class PayModel {
             private void checkPayStatus() {
                 OrderStatusEntity entity = getOrderStatusEntity(order_num);
 
-                new HttpRequest().request(((int) 2), entity, new OnCLHttpListener() {
+                new HttpRequest().request(HttpRequest.REQUEST_TYPE_GET_PAY_STATUS, entity, new OnCLHttpListener() {
                     @Override
                     public void onMyRequestSuccess(BaseBean baseBean) {
                         try {

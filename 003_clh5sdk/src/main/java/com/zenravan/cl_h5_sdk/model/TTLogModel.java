@@ -2,6 +2,7 @@ package com.zenravan.cl_h5_sdk.model;
 
 import com.zenravan.cl_h5_sdk.H5GameSdk;
 import com.zenravan.cl_h5_sdk.entity.TTLogEntity;
+import com.zenravan.cl_h5_sdk.http.HttpConstants;
 import com.zenravan.cl_h5_sdk.http.HttpRequest;
 import com.zenravan.cl_h5_sdk.http.OnCLHttpSourceListener;
 import com.zenravan.cl_h5_sdk.util.PhoneUtil;
@@ -25,7 +26,7 @@ public class TTLogModel {
         entity.setGd(H5GameSdk.getInstance().getGd());
         entity.setModel(PhoneUtil.getModel());
         entity.setApp_version(SdkTools.getVersionName(H5GameSdk.getInstance().getContext()));
-        entity.setSdk_version("1.3.2");
+        entity.setSdk_version(HttpConstants.SDK_VERSION);
         entity.setTime((int) (System.currentTimeMillis() / 1000));
         entity.setOs_version(PhoneUtil.getOsVersion() + "");
         entity.setDevice_id(SdkTools.getMyDeviceId());
@@ -41,7 +42,7 @@ public class TTLogModel {
             entity.setUsername(actionvalue);
 
         }
-        new HttpRequest().request(((int) 4), entity, new OnCLHttpSourceListener() {
+        new HttpRequest().request(HttpRequest.REQUEST_TYPE_TT_LOG, entity, new OnCLHttpSourceListener() {
             @Override
             public void onMyRequestSuccess(String msg) {
             }

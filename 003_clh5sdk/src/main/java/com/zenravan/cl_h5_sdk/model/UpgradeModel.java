@@ -205,7 +205,7 @@ public class UpgradeModel {
             Intent intents = new Intent();
             if (completeId == id) {
                 //现在先安装任务
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     InstallPackgeAPI28(context);
                 } else {
                     File file = queryDownloadedApk(context, completeId);

@@ -276,22 +276,21 @@ public class PhoneUtil {
      * 直接获取系统的语言
      */
     public static String getLanguage(Context context) {
-        String localselanuage = context.getResources().getConfiguration().locale.getLanguage();
-        return localselanuage;
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
      * 获取android当前版本号
      */
     public static int getOsVersion(){
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
      * 获取设备型号
      */
     public static String getModel(){
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String  getIMEI(Context context){
@@ -299,9 +298,9 @@ public class PhoneUtil {
         try{
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // On API 29 and above, no identifier is read and "" is returned.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei =  tm.getImei();
             } else {
                 imei  = tm.getDeviceId();

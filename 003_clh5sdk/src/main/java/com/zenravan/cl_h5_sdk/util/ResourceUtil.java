@@ -24,43 +24,43 @@ public class ResourceUtil {
     private static final String TAG = "ResourceUtil";
 
     public static int getId(Context context, String name) {
-        return getResId(context, name, "id");
+        return getResId(context, name, RES_ID);
     }
 
     public static int getStringId(Context context, String name) {
-        return getResId(context, name, "string");
+        return getResId(context, name, RES_STRING);
     }
 
     public static int getDrawableId(Context context, String name) {
-        return getResId(context, name, "drawable");
+        return getResId(context, name, RES_DRAWABLE);
     }
 
     public static int getLayoutId(Context context, String name) {
-        return getResId(context, name, "layout");
+        return getResId(context, name, RES_LAYOUT);
     }
 
     public static int getStyleId(Context context, String name) {
-        return getResId(context, name, "style");
+        return getResId(context, name, RES_STYLE);
     }
 
     public static int getColorId(Context context, String name) {
-        return getResId(context, name, "color");
+        return getResId(context, name, RES_COLOR);
     }
 
     public static int getDimenId(Context context, String name) {
-        return getResId(context, name, "dimen");
+        return getResId(context, name, RES_DIMEN);
     }
 
     public static int getAnimId(Context context, String name) {
-        return getResId(context, name, "anim");
+        return getResId(context, name, RES_ANIM);
     }
 
     public static int getMenuId(Context context, String name) {
-        return getResId(context, name, "menu");
+        return getResId(context, name, RES_MENU);
     }
 
     public static int getRawId(Context context, String name) {
-        return getResId(context, name, "raw");
+        return getResId(context, name, RES_RAW);
     }
 
     private static int getResId(Context context, String name, String defType) {
@@ -74,7 +74,7 @@ public class ResourceUtil {
      * Returns 0 and logs if the R class or the field does not exist.
      */
     private static int getResId(String defType, String name) {
-        String className = "com.bg.bg_sdk" + ".R$" + defType ;
+        String className = SDK_PACKAGE_NAME + ".R$" + defType ;
 
         int result = 0;
         try {
@@ -95,7 +95,7 @@ public class ResourceUtil {
      * also absorbs a field that is not an int[].
      */
     public static final int[] getStyleableIntArray(Context context, String name) {
-        Log.i("ResourceUtil", "styleableName:" + name);
+        Log.i(TAG, "styleableName:" + name);
         int[] array = null;
         if (context == null) {
             return null;
@@ -104,12 +104,12 @@ public class ResourceUtil {
                 String rClass =  context.getPackageName() + ".R";
                 Class cls = Class.forName(rClass+"$styleable");
                 Field field = cls.getDeclaredField(name);
-                array = (int[])((int[])field.get((Object)null));
+                array = (int[]) field.get(null);
             } catch (Throwable e) {
                 try {
                     Class cls = Class.forName(SDK_PACKAGE_NAME + ".R$styleable");
                     Field field = cls.getDeclaredField(name);
-                    array = (int[])((int[])field.get((Object)null));
+                    array = (int[]) field.get(null);
                 } catch (Throwable e1) {
                 }
             }
@@ -133,12 +133,12 @@ public class ResourceUtil {
                 String rClass =  context.getPackageName() + ".R";
                 Class cls = Class.forName(rClass+"$styleable");
                 Field field = cls.getDeclaredField(name);
-                index = ((Integer)field.get((Object)null)).intValue();
+                index = (Integer) field.get(null);
             } catch (Throwable e) {
                 try {
                     Class cls = Class.forName( SDK_PACKAGE_NAME+".R$styleable");
                     Field field = cls.getDeclaredField(name);
-                    index = ((Integer)field.get((Object)null)).intValue();
+                    index = (Integer) field.get(null);
                 } catch (Throwable e1) {
                 }
             }

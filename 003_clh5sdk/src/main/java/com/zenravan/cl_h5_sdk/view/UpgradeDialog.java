@@ -115,7 +115,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == UpgradeModel.Code_INSTALLPACKAGES) {
             upgradeModel.InstallPackgeAPI28(mContext);
         }
     }

@@ -101,7 +101,6 @@ public class WebviewManager extends WebviewManagerParent {
                 if (url.contains("alipays://platformapi")) {
                     Intent intent;
                     try {
-                        Uri uri = Uri.parse(url);
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
